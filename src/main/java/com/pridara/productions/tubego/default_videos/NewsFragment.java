@@ -1,0 +1,303 @@
+package com.pridara.productions.tubego.default_videos;
+
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.pridara.productions.tubego.R;
+import com.pridara.productions.tubego.TubePlaySingleton;
+import com.pridara.productions.tubego.default_videos.adapter.RecyclerAdapter;
+import com.pridara.productions.tubego.default_videos.model.VideoModel;
+import com.pridara.productions.tubego.imageloaing.ImageFetcher;
+import com.pridara.productions.tubego.utils.ImageLoader;
+import com.pridara.productions.tubego.utils.LogUtils;
+import com.pridara.productions.tubego.utils.Pref;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is used to show the most popular videos of one category
+ */
+public class NewsFragment extends Fragment{
+    private RecyclerView videoList;
+    private ArrayList<VideoModel> modelArrayList = null;
+    private ProgressBar progressBar;
+    private ImageView emptyView;
+    private LinearLayoutManager mLinearLayoutManager;
+    private RecyclerAdapter recyclerAdapter;
+
+    public static String NEXT_PAGE_TOKEN4 = "";
+    private int lastPage4 = 0;
+    private int total_record4 = 0;
+    private Bundle savedInBundle = null;
+
+    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    private boolean loading = true;
+
+    // Image load & fetch
+    private ImageLoader mImageLoader;
+    private ImageFetcher mImageFetcher;
+
+    // Constructor
+    public NewsFragment(){
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        modelArrayList = new ArrayList<>();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View mView = inflater.inflate(R.layout.fragment_defalut_list,container,false);
+
+        // Allow network operations on the main thread
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        videoList = (RecyclerView)mView.findViewById(R.id.videoList);
+        emptyView = (ImageView)mView.findViewById(R.id.emptyView);
+        progressBar = (ProgressBar)mView.findViewById(R.id.progressBar);
+        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+        videoList.setLayoutManager(mLinearLayoutManager);
+
+        videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if(dy > 0) {
+                    visibleItemCount = mLinearLayoutManager.getChildCount();
+                    totalItemCount = mLinearLayoutManager.getItemCount();
+                    pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
+                    if (loading) {
+                        lastPage4 = lastPage4 + 1;
+                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            loading = false;
+                            getVideoList();
+                        }
+                    }
+                }
+            }
+        });
+        return mView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Get Image Fetcher
+        if(Home.class.isInstance(getActivity())){
+            mImageFetcher= ((Home)getActivity()).getImageFetcher();
+        }
+
+        savedInBundle = savedInstanceState;
+        if(savedInBundle != null){
+            modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
+            NEXT_PAGE_TOKEN4 = savedInBundle.getString("NEXT_PAGE_TOKEN4");
+            lastPage4 = savedInBundle.getInt("PAGE_NO");
+            total_record4 = savedInBundle.getInt("total_record4");
+
+            if (modelArrayList != null && modelArrayList.size() > 0) {
+                if(lastPage4 == 0){
+                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                    videoList.setAdapter(recyclerAdapter);
+                }else{
+                    if(recyclerAdapter == null){
+                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                        videoList.setAdapter(recyclerAdapter);
+                    }else{
+                        recyclerAdapter.addAll(modelArrayList);
+                    }
+                }
+                videoList.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+            }else{
+                videoList.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+        }else{
+            NEXT_PAGE_TOKEN4 = "";
+            lastPage4 = 0;
+            getVideoList();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(recyclerAdapter != null) {
+            if (recyclerAdapter.getArrayList().size() > 0) {
+                outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
+            }
+        }
+        outState.putString("NEXT_PAGE_TOKEN4", NEXT_PAGE_TOKEN4);
+        outState.putInt("PAGE_NO", lastPage4);
+        outState.putInt("total_record4", total_record4);
+    }
+
+
+    private void getVideoList()
+    {
+        final JSONObject jsonObjectMain[] = new JSONObject[1];
+        final JSONObject jsonObjectPageInfo[] = new JSONObject[1];
+        final JSONArray jsonArrayItems[] = new JSONArray[1];
+        final JSONObject jsonObjectSnippet[] = new JSONObject[1];
+        final JSONObject jsonContentDetails[] = new JSONObject[1];
+
+        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY",
+                Pref.getValue(getActivity(), "pref_language_code", "en"),
+                NEXT_PAGE_TOKEN4,
+                Pref.getValue(getActivity(), "pref_location_code", "US"),
+                "17");
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            jsonObjectMain[0] = new JSONObject(response);
+
+                            if(jsonObjectMain[0].has("nextPageToken")){
+                                NEXT_PAGE_TOKEN4 = jsonObjectMain[0].getString("nextPageToken");
+                            }
+
+                            if(jsonObjectMain[0].has("pageInfo")){
+                                jsonObjectMain[0].getString("pageInfo");
+                                jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
+
+                                total_record4 = jsonObjectPageInfo[0].getInt("totalResults");
+
+                                if(total_record4 > 0 ){
+
+                                    if(jsonObjectMain[0].has("items")){
+                                        jsonObjectMain[0].getString("items");
+                                        jsonArrayItems[0] = jsonObjectMain[0].getJSONArray("items");
+
+                                        modelArrayList = new ArrayList<>();
+
+                                        int numberOfItemsInResp = jsonArrayItems[0].length();
+                                        for (int i = 0; i < numberOfItemsInResp; i++) {
+                                            JSONObject mJSONJsonObjectItem = jsonArrayItems[0].getJSONObject(i);
+
+                                            VideoModel mVideoModel = new VideoModel();
+                                            mVideoModel.mVideoID = mJSONJsonObjectItem.getString("id");
+
+                                            if (mJSONJsonObjectItem.has("snippet")) {
+                                                jsonObjectSnippet[0] = mJSONJsonObjectItem.getJSONObject("snippet");
+                                                mVideoModel.channelId = jsonObjectSnippet[0].getString("channelId");
+                                                mVideoModel.mChannelTitle = jsonObjectSnippet[0].getString("channelTitle");
+                                                mVideoModel.mTitle = jsonObjectSnippet[0].getString("title");
+                                                mVideoModel.mDescription = jsonObjectSnippet[0].getString("description");
+
+                                                if (jsonObjectSnippet[0].has("thumbnails")) {
+                                                    JSONObject mThumbnails = jsonObjectSnippet[0].getJSONObject("thumbnails");
+                                                    if (mThumbnails.has("default")) {
+                                                        mVideoModel.mImage_default = mThumbnails.getJSONObject("default").getString("url");
+                                                    }
+                                                    if (mThumbnails.has("medium")) {
+                                                        mVideoModel.mImage_medium = mThumbnails.getJSONObject("medium").getString("url");
+                                                    }
+                                                    if (mThumbnails.has("high")) {
+                                                        mVideoModel.mImage_high = mThumbnails.getJSONObject("high").getString("url");
+                                                    }
+                                                    if (mThumbnails.has("standard")) {
+                                                        mVideoModel.mImage_standard = mThumbnails.getJSONObject("standard").getString("url");
+                                                    }
+                                                    if (mThumbnails.has("maxres")) {
+                                                        mVideoModel.mImage_maxres = mThumbnails.getJSONObject("maxres").getString("url");
+                                                    }
+                                                }
+                                            }
+
+                                            if (mJSONJsonObjectItem.has("contentDetails")) {
+                                                jsonContentDetails[0] = mJSONJsonObjectItem.getJSONObject("contentDetails");
+                                                mVideoModel.duration = jsonContentDetails[0].getString("duration").replace("PT","");
+                                            }
+
+                                            modelArrayList.add(mVideoModel);
+                                        }
+
+
+                                    }
+
+
+                                    videoList.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
+                                }else{
+                                    videoList.setVisibility(View.GONE);
+                                    progressBar.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
+
+                            }
+
+
+
+
+
+                            if (modelArrayList != null && modelArrayList.size() > 0) {
+
+                                if(lastPage4 == 0){
+                                    if (modelArrayList != null && modelArrayList.size() > 0) {
+                                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                                        videoList.setAdapter(recyclerAdapter);
+                                    }
+                                }else{
+                                    recyclerAdapter.addAll(modelArrayList);
+                                }
+
+                                if(total_record4 == recyclerAdapter.getArrayList().size()){
+                                    loading = false;
+                                }else{
+                                    loading = true;
+                                }
+                            }
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            videoList.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+                LogUtils.LOGD("error==>", ""+error);
+                videoList.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        });
+
+        // 15 second timeout, no retries
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "news");
+    }
+
+
+}
