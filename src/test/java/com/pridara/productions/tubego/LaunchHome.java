@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -55,10 +56,12 @@ public class LaunchHome {
             System.out.println("Row: " + title);
         }
 
-        // Lets the thumbnails' fade-in finish before the picture is taken.
+        View screen = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // The thumbnails' fade-in starts at their first drawing: draw, let it finish, draw again.
+        screen.draw(new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Bitmap bitmap = Bitmap.createBitmap(home.getWindow().getDecorView().getWidth(), home.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
-        home.getWindow().getDecorView().draw(new Canvas(bitmap));
+        screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/home.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
