@@ -72,16 +72,16 @@ public class ContentAdapter extends BaseAdapter {
         mViewHolder.cbContent.setTag(position);
         if (mode == 1) {
             // mCode must be non-null, since equals is called on it; the preference falls back to
-            // an empty string.
-            if (mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_language_code", ""))) {
+            // the same default as the requests, so the current value shows checked.
+            if (mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_language_code", "en"))) {
                 mViewHolder.cbContent.setChecked(true);
-            } else if(!mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_language_code", ""))){
+            } else if(!mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_language_code", "en"))){
                 mViewHolder.cbContent.setChecked(false);
             }
         } else if (mode == 2) {
-            if (mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_location_code", ""))) {
+            if (mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_location_code", "US"))) {
                 mViewHolder.cbContent.setChecked(true);
-            } else if(!mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_location_code", ""))){
+            } else if(!mArrayList.get(position).mCode.equals(Pref.getValue(mContext, "pref_location_code", "US"))){
                 mViewHolder.cbContent.setChecked(false);
             }
         }
@@ -97,13 +97,13 @@ public class ContentAdapter extends BaseAdapter {
                 // preference itself changes which box shows checked.
                 int pos = (Integer) holder.cbContent.getTag();
                 if (mode == 1) {
-                    if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_language_code", ""))) {
+                    if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_language_code", "en"))) {
                         holder.cbContent.setChecked(true);
                     } else {
                         holder.cbContent.setChecked(false);
                     }
                 } else if (mode == 2) {
-                    if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_location_code", ""))) {
+                    if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_location_code", "US"))) {
                         holder.cbContent.setChecked(true);
                     } else {
                         holder.cbContent.setChecked(false);
