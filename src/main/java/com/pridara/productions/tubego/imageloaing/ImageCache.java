@@ -174,12 +174,8 @@ public class ImageCache {
             setMemCacheSizePercent(0.25f);
         }
 
-        /** Sets the memory cache size as a fraction (0.01 to 0.8) of the app's maximum memory. */
+        /** Sets the memory cache size as a fraction of the app's maximum memory. */
         public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("setMemCacheSizePercent - percent must be "
-                        + "between 0.01 and 0.8 (inclusive)");
-            }
             mMemCacheSizeKb = Math.max(1, Math.round(percent * Runtime.getRuntime().maxMemory() / 1024));
         }
     }
