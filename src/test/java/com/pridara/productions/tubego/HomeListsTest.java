@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pridara.productions.tubego.default_videos.CategorizedVideoListing;
 import com.pridara.productions.tubego.default_videos.Home;
+import com.pridara.productions.tubego.default_videos.VideoDetail;
 import com.pridara.productions.tubego.utils.Pref;
 import com.pridara.productions.tubego.utils.UIUtils;
 import com.pridara.productions.tubego.widget.EndlessListView;
@@ -114,7 +115,7 @@ public class HomeListsTest {
     }
 
     @Test
-    public void allCategoriesListsAssignableCategoriesAndOpensACategorysListing() {
+    public void allCategoriesOpensACategorysListingWhoseRowsOpenTheirDetails() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         RecyclerView categories = loadedList(home, 5);
         assertEquals(14, categories.getAdapter().getItemCount());
@@ -140,6 +141,12 @@ public class HomeListsTest {
         TestSupport.waitUntil("the category's second page", () -> videos.getAdapter().getCount() >= 28);
         videos.setSelection(27);
         TestSupport.waitUntil("the footer's removal", () -> videos.getFooterViewsCount() == 0 && videos.getAdapter().getCount() == 28);
+
+        // The music chart's row at position 27 is its 28th video.
+        videos.performItemClick(videos.getChildAt(27 - videos.getFirstVisiblePosition()), 27, 0);
+        Intent detail = shadowOf(listing).getNextStartedActivity();
+        assertEquals(VideoDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("usmus000028", detail.getStringExtra("VIDEO_ID"));
     }
 
     @Test

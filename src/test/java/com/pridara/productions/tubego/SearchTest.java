@@ -87,7 +87,7 @@ public class SearchTest {
         TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
         assertEquals("US Music Hit 15", TestSupport.texts(list, R.id.imgTitle).get(0));
         list.scrollBy(0, 100000);
-        TestSupport.waitUntil("the second page", () -> TestSupport.itemCount(list) == 31);
+        TestSupport.waitUntil("the second page", () -> TestSupport.itemCount(list) == 27);
 
         // At the total the footer's spinner is gone and scrolling to the end asks for nothing more.
         int served = ApiStubServer.requestCount();
@@ -97,7 +97,7 @@ public class SearchTest {
             return TestSupport.texts(list, R.id.imgTitle).contains("Education Lecture 01")
                     && footer != null && footer.getVisibility() == View.GONE;
         });
-        assertEquals(31, TestSupport.itemCount(list));
+        assertEquals(27, TestSupport.itemCount(list));
         assertEquals(served, ApiStubServer.requestCount());
     }
 
@@ -110,6 +110,27 @@ public class SearchTest {
         RecyclerView list = (RecyclerView) channel.findViewById(R.id.videoList);
         TestSupport.waitUntil("the channel's videos", () -> TestSupport.itemCount(list) == 17 && list.getChildCount() > 0);
         assertEquals("US Music Hit 01", TestSupport.texts(list, R.id.imgTitle).get(0));
+        scrollToEndAsksNothingMore(list, 17);
+    }
+
+    @Test
+    public void scrollingSearchResultsStopsAtTheirTotal() {
+        SearchedVideoListing listing = submit(openSearch(), "US Music Hit");
+        RecyclerView list = (RecyclerView) listing.findViewById(R.id.videoList);
+        TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        TestSupport.waitUntil("the second page", () -> TestSupport.itemCount(list) == 29);
+        scrollToEndAsksNothingMore(list, 29);
+    }
+
+    /** Scrolls to the end and waits a second: no row is added and the server is asked nothing. */
+    private static void scrollToEndAsksNothingMore(RecyclerView list, int items) {
+        int served = ApiStubServer.requestCount();
+        list.scrollBy(0, 100000);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(items, TestSupport.itemCount(list));
+        assertEquals(served, ApiStubServer.requestCount());
     }
 
     @Test

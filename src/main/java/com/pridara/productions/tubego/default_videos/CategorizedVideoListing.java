@@ -251,8 +251,8 @@ public class CategorizedVideoListing extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ImageView placeImage = (ImageView) view.findViewById(R.id.imgVideo);
                         TextView placeNameHolder = (TextView) view.findViewById(R.id.imgTitle);
-                        // The system bar backgrounds are shared too, so the bars do not flash
-                        // during the transition.
+                        // The system bar backgrounds are shared too, where the window draws them,
+                        // so the bars do not flash during the transition.
                         View navigationBar = getActivity().findViewById(android.R.id.navigationBarBackground);
                         View statusBar = getActivity().findViewById(android.R.id.statusBarBackground);
 
@@ -267,7 +267,12 @@ public class CategorizedVideoListing extends BaseActivity {
                         Pair<View, String> statusPair
                                 = Pair.create((View) statusBar, "android:status:background");
 
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), holderPair, imagePair, navPair, statusPair);
+                        ArrayList<Pair<View, String>> pairs = new ArrayList<>();
+                        pairs.add(holderPair);
+                        pairs.add(imagePair);
+                        if (navigationBar != null) pairs.add(navPair);
+                        if (statusBar != null) pairs.add(statusPair);
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pairs.toArray(new Pair[0]));
                         ActivityCompat.startActivity(getActivity(), transitionIntent, options.toBundle());
                     } else {
                         startActivity(transitionIntent);

@@ -536,8 +536,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             }
-                            // Same replace-or-append rule as the playlist path. This path does not
-                            // update loading; getContentIDs does that before calling here.
+                            // Same replace-or-append and paging rule as the playlist path.
                             if (modelArrayList != null && modelArrayList.size() > 0) {
                                 if (lastPage == 0) {
                                     if (modelArrayList != null && modelArrayList.size() > 0) {
@@ -546,6 +545,11 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                                     }
                                 } else {
                                     playListAdapter.addAll(modelArrayList);
+                                }
+                                if (total_record == playListAdapter.getArrayList().size()) {
+                                    loading = false;
+                                } else {
+                                    loading = true;
                                 }
                             }
 
@@ -619,17 +623,6 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                                         }
                                     }
                                 }
-                            }
-
-                            // On the first page loading keeps its initial value. Afterwards the
-                            // check compares the total with the adapter size before this page's
-                            // details arrive, so it counts the previous pages only.
-                            if (lastPage != 0) {
-                                    if (total_record == playListAdapter.getArrayList().size()) {
-                                        loading = false;
-                                    } else {
-                                        loading = true;
-                                    }
                             }
 
                             // getVideoList is called even when no item carried an id.

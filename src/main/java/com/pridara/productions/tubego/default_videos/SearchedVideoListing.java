@@ -93,8 +93,8 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
     int visibleItemCount,totalItemCount,pastVisiblesItems;
 
     /**
-     * Gate for infinite scroll. While false, scrolling never starts another search request. The
-     * search response sets it again after the first page.
+     * Gate for infinite scroll. While false, scrolling never starts another search request. Each
+     * detail response sets it again until the adapter holds the reported total.
      */
     private boolean loading = true;
     /**
@@ -494,6 +494,13 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
+                                // Paging continues until the adapter holds totalResults rows. For
+                                // example, 25 shown of 40 keeps loading true, and 40 of 40 stops it.
+                                if (total_record == playListAdapter.getArrayList().size()) {
+                                    loading = false;
+                                } else {
+                                    loading = true;
+                                }
                             }
 
                         } catch (JSONException exception) {
@@ -609,6 +616,11 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
+                                if (total_record == playListAdapter.getArrayList().size()) {
+                                    loading = false;
+                                } else {
+                                    loading = true;
+                                }
                             }
 
                         } catch (JSONException exception) {
@@ -719,6 +731,11 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
+                                if (total_record == playListAdapter.getArrayList().size()) {
+                                    loading = false;
+                                } else {
+                                    loading = true;
+                                }
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
@@ -800,16 +817,6 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }
                             }
 
-                            // After the first page, paging continues only while the adapter holds
-                            // fewer rows than the reported total. For example, 25 shown of 40
-                            // keeps loading true, and 40 of 40 stops it.
-                            if (lastPage!=0){
-                                if (total_record== playListAdapter.getArrayList().size()) {
-                                    loading = false;
-                                } else {
-                                    loading = true;
-                                }
-                            }
                             // Dispatch uses the type stored now. A filter change between request
                             // and response sends these ids to the newly chosen parser.
                             if (Pref.getValue(mActivity, "pref_search_type", "video").equals("playlist")) {

@@ -208,6 +208,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (PlayListModel video : videos) {
             add(video);
         }
+        // The footer is bound again, so its spinner follows the new count.
+        notifyItemChanged(mItemList.size());
     }
 
     @Override

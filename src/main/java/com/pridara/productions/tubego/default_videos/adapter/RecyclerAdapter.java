@@ -159,6 +159,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (VideoModel video : videos) {
             add(video);
         }
+        // The footer is bound again, so its spinner follows the new count.
+        notifyItemChanged(mItemList.size());
     }
 
     @Override
