@@ -66,7 +66,7 @@ public class SearchTest {
         filter(listing, R.id.menu_2_choice_2);
         RecyclerView list = rows(listing, Arrays.asList("Guitar Workshop"));
         assertEquals(Arrays.asList("125000 subscribers"), TestSupport.texts(list, R.id.txtChannelTitle));
-        assertEquals(Arrays.asList("16 videos"), TestSupport.texts(list, R.id.txtVideoCount));
+        assertEquals(Arrays.asList("27 videos"), TestSupport.texts(list, R.id.txtVideoCount));
 
         filter(listing, R.id.menu_2_choice_3);
         list = rows(listing, Arrays.asList("Guitar Favourites"));
@@ -108,9 +108,11 @@ public class SearchTest {
         PlaylistItem channel = tapFirstRow(listing, "Guitar Workshop", "2", "UCguitarworkshop00000001");
 
         RecyclerView list = (RecyclerView) channel.findViewById(R.id.videoList);
-        TestSupport.waitUntil("the channel's videos", () -> TestSupport.itemCount(list) == 17 && list.getChildCount() > 0);
+        TestSupport.waitUntil("the channel's first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
         assertEquals("US Music Hit 01", TestSupport.texts(list, R.id.imgTitle).get(0));
-        scrollToEndAsksNothingMore(list, 17);
+        list.scrollBy(0, 100000);
+        TestSupport.waitUntil("the channel's 27 videos", () -> TestSupport.itemCount(list) == 28);
+        scrollToEndAsksNothingMore(list, 28);
     }
 
     @Test
@@ -123,7 +125,10 @@ public class SearchTest {
         scrollToEndAsksNothingMore(list, 29);
     }
 
-    /** Scrolls to the end and waits a second: no row is added and the server is asked nothing. */
+    /**
+     * Scrolls to the end and waits a second: no row is added, the server is asked nothing and the
+     * footer, as the adapter binds it, shows no spinner.
+     */
     private static void scrollToEndAsksNothingMore(RecyclerView list, int items) {
         int served = ApiStubServer.requestCount();
         list.scrollBy(0, 100000);
@@ -131,6 +136,10 @@ public class SearchTest {
         TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
         assertEquals(items, TestSupport.itemCount(list));
         assertEquals(served, ApiStubServer.requestCount());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(list, adapter.getItemViewType(items - 1));
+        adapter.bindViewHolder(footer, items - 1);
+        assertEquals(View.GONE, footer.itemView.findViewById(R.id.paginate_progress_bar).getVisibility());
     }
 
     @Test

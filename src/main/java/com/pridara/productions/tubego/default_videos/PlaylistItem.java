@@ -481,8 +481,10 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                             if (jsonObjectMain[0].has("pageInfo")) {
                                 jsonObjectMain[0].getString("pageInfo");
                                 jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
-                                total_record = jsonObjectPageInfo[0].getInt("totalResults");
-                                if (total_record > 0) {
+                                // total_record keeps the channel's total from getContentIDs;
+                                // this page's totalResults only counts the ids asked for.
+                                int page_total = jsonObjectPageInfo[0].getInt("totalResults");
+                                if (page_total > 0) {
                                     if (jsonObjectMain[0].has("items")) {
                                         jsonObjectMain[0].getString("items");
                                         jsonArrayItems[0] = jsonObjectMain[0].getJSONArray("items");
