@@ -33,6 +33,7 @@ final class Catalogue {
     }
 
     static final class Channel extends Item {
+        /** -1 when the channel hides its subscriber count. */
         long subscribers;
 
         String ownerId() { return id; }
@@ -107,7 +108,7 @@ final class Catalogue {
         Channel ch = new Channel();
         ch.id = f[1];
         ch.publishedAt = f[2];
-        ch.subscribers = Long.parseLong(f[3]);
+        ch.subscribers = f[3].equals("-") ? -1 : Long.parseLong(f[3]);
         ch.title = f[4];
         ch.description = f[5];
         channels.put(ch.id, ch);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pridara.productions.tubego.default_videos.CategorizedVideoListing;
 import com.pridara.productions.tubego.default_videos.Home;
 import com.pridara.productions.tubego.default_videos.VideoDetail;
+import com.pridara.productions.tubego.default_videos.model.VideoModel;
 import com.pridara.productions.tubego.utils.Pref;
 import com.pridara.productions.tubego.utils.UIUtils;
 import com.pridara.productions.tubego.widget.EndlessListView;
@@ -68,6 +69,22 @@ public class HomeListsTest {
     private static RecyclerView loadedList(Home home, int position) {
         TestSupport.waitUntil("tab " + position, () -> tabList(home, position) != null && tabList(home, position).getChildCount() > 1);
         return tabList(home, position);
+    }
+
+    /** Scrolls back a little and then to the end, and waits a second: no row comes and nothing is asked. */
+    private static void scrollToEndAsksNothingMore(RecyclerView list) {
+        int items = list.getAdapter().getItemCount();
+        int requests = ApiStubServer.requestCount();
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+        TestSupport.idleFor(1000);
+        assertEquals(items, list.getAdapter().getItemCount());
+        assertEquals(requests, ApiStubServer.requestCount());
+    }
+
+    private static Intent listingIntent(String comeFrom, String extra, String value) {
+        return new Intent(RuntimeEnvironment.getApplication(), CategorizedVideoListing.class)
+                .putExtra("COME_FROM", comeFrom).putExtra(extra, value).putExtra("CATEGORY_TITLE", "Music");
     }
 
     @Test
@@ -163,6 +180,90 @@ public class HomeListsTest {
         assertEquals(46 + 1, restored.getAdapter().getItemCount());
         TestSupport.waitUntil("the restored rows", () -> restored.getChildCount() > 1);
         assertEquals(requests, ApiStubServer.requestCount());
+        // Every row had come, so scrolling the restored list to its end asks for none again.
+        scrollToEndAsksNothingMore(restored);
+    }
+
+    @Test
+    public void recreatingBeforeTheFirstAnswerStillListsTheVideos() {
+        TestSupport.withServerSetting("delayMillis", 500, () -> {
+            ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+            home.recreate();
+            loadedList(home.get(), 0);
+            loadedList(home.get(), 1);
+            // The Gaming tab and its neighbours start their first requests.
+            page(home.get(), 3);
+            home.recreate();
+            for (int tab = 2; tab <= 4; tab++) {
+                loadedList(home.get(), tab);
+            }
+
+            ActivityController<CategorizedVideoListing> listing = Robolectric.buildActivity(
+                    CategorizedVideoListing.class, listingIntent("CATEGORY", "CATEGORY_ID", "10")).setup();
+            listing.recreate();
+            EndlessListView videos = (EndlessListView) listing.get().findViewById(R.id.videoList);
+            TestSupport.waitUntil("the category's first page", () -> videos.getCount() == 25);
+        });
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPageWhenTheTotalIsAnEstimate() {
+        TestSupport.withServerSetting("totalsAbove", 2, () -> {
+            Home home = Robolectric.buildActivity(Home.class).setup().get();
+            int[] rows = {46, 28, 6, 5, 4};
+            for (int tab = 0; tab <= 4; tab++) {
+                RecyclerView list = loadedList(home, tab);
+                list.scrollBy(0, 100000);
+                int all = rows[tab] + 1;
+                TestSupport.waitUntil("tab " + tab + "'s last page", () -> list.getAdapter().getItemCount() == all);
+                scrollToEndAsksNothingMore(list);
+            }
+
+            CategorizedVideoListing listing = Robolectric.buildActivity(CategorizedVideoListing.class,
+                    listingIntent("CATEGORY", "CATEGORY_ID", "10")).setup().get();
+            EndlessListView videos = (EndlessListView) listing.findViewById(R.id.videoList);
+            TestSupport.waitUntil("the category's first page", () -> videos.getCount() == 25);
+            videos.setSelection(24);
+            TestSupport.waitUntil("the category's last page", () -> videos.getAdapter().getCount() >= 28);
+            int requests = ApiStubServer.requestCount();
+            videos.setSelection(27);
+            TestSupport.idleFor(1000);
+            assertEquals(requests, ApiStubServer.requestCount());
+            assertEquals(0, videos.getFooterViewsCount());
+            assertEquals(28, videos.getAdapter().getCount());
+        });
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsAndTheNextScrollAsksAgain() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView list = loadedList(home, tab);
+            // The server refuses the next page's region.
+            Pref.setValue(home, "pref_location_code", "ZZ");
+            int requests = ApiStubServer.requestCount();
+            list.scrollBy(0, 100000);
+            TestSupport.waitUntil("the refusal", () -> ApiStubServer.requestCount() > requests);
+            TestSupport.idleFor(500);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, page(home, tab).findViewById(R.id.emptyView).getVisibility());
+            assertEquals(25 + 1, list.getAdapter().getItemCount());
+
+            Pref.setValue(home, "pref_location_code", "US");
+            list.scrollBy(0, -200);
+            list.scrollBy(0, 100000);
+            TestSupport.waitUntil("tab " + tab + "'s second page", () -> list.getAdapter().getItemCount() > 25 + 1);
+        }
+    }
+
+    @Test
+    public void aListingOpenedForASearchListsTheQuerysVideos() {
+        CategorizedVideoListing listing = Robolectric.buildActivity(CategorizedVideoListing.class,
+                listingIntent("SEARCH", "QUERY", "Guitar")).setup().get();
+        EndlessListView videos = (EndlessListView) listing.findViewById(R.id.videoList);
+        TestSupport.waitUntil("the query's videos", () -> videos.getCount() == 5);
+        assertEquals("usmus000005", ((VideoModel) videos.getItemAtPosition(0)).mVideoID);
+        assertEquals("US Music Hit 05: Guitar Solo", ((VideoModel) videos.getItemAtPosition(0)).mTitle);
     }
 
     @Test

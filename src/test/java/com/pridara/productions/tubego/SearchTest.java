@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -81,7 +82,7 @@ public class SearchTest {
     public void playlistRowOpensItsVideosAndScrollingPagesToTotal() {
         SearchedVideoListing listing = submit(openSearch(), "Mix");
         filter(listing, R.id.menu_2_choice_3);
-        PlaylistItem playlist = tapFirstRow(listing, "Music and More Mix", "1", "PLmusicandmore00000000000000000001");
+        PlaylistItem playlist = tapFirstRow(listing, "Music and More Mix", "1", "PLmusicandmore00000000000000000001").get();
 
         RecyclerView list = (RecyclerView) playlist.findViewById(R.id.videoList);
         TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
@@ -105,7 +106,7 @@ public class SearchTest {
     public void channelRowOpensTheChannelsVideos() {
         SearchedVideoListing listing = submit(openSearch(), "Guitar");
         filter(listing, R.id.menu_2_choice_2);
-        PlaylistItem channel = tapFirstRow(listing, "Guitar Workshop", "2", "UCguitarworkshop00000001");
+        PlaylistItem channel = tapFirstRow(listing, "Guitar Workshop", "2", "UCguitarworkshop00000001").get();
 
         RecyclerView list = (RecyclerView) channel.findViewById(R.id.videoList);
         TestSupport.waitUntil("the channel's first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
@@ -130,23 +131,126 @@ public class SearchTest {
      * footer, as the adapter binds it, shows no spinner.
      */
     private static void scrollToEndAsksNothingMore(RecyclerView list, int items) {
-        int served = ApiStubServer.requestCount();
-        list.scrollBy(0, 100000);
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
-        assertEquals(items, TestSupport.itemCount(list));
-        assertEquals(served, ApiStubServer.requestCount());
+        scrollToEndAddsNothing(list, items);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder footer = adapter.createViewHolder(list, adapter.getItemViewType(items - 1));
         adapter.bindViewHolder(footer, items - 1);
         assertEquals(View.GONE, footer.itemView.findViewById(R.id.paginate_progress_bar).getVisibility());
     }
 
+    /** Scrolls to the end and waits a second: no row is added and the server is asked nothing. */
+    private static void scrollToEndAddsNothing(RecyclerView list, int items) {
+        int served = ApiStubServer.requestCount();
+        list.scrollBy(0, 100000);
+        TestSupport.idleFor(1000);
+        assertEquals(items, TestSupport.itemCount(list));
+        assertEquals(served, ApiStubServer.requestCount());
+    }
+
+    /** Waits for the list's first page, scrolls to its second and last page of this many rows. */
+    private static void pageToLast(RecyclerView list, int items) {
+        TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        TestSupport.waitUntil("the last page", () -> TestSupport.itemCount(list) == items + 1);
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPageWhenTheTotalIsAnEstimate() {
+        TestSupport.withServerSetting("totalsAbove", 2, () -> {
+            RecyclerView videos = (RecyclerView) submit(openSearch(), "US Music Hit").findViewById(R.id.videoList);
+            pageToLast(videos, 28);
+            scrollToEndAddsNothing(videos, 29);
+
+            SearchedVideoListing mix = submit(openSearch(), "Mix");
+            filter(mix, R.id.menu_2_choice_3);
+            RecyclerView playlist = (RecyclerView) tapFirstRow(mix, "Music and More Mix", "1",
+                    "PLmusicandmore00000000000000000001").get().findViewById(R.id.videoList);
+            pageToLast(playlist, 26);
+            scrollToEndAddsNothing(playlist, 27);
+
+            SearchedVideoListing guitar = submit(openSearch(), "Guitar");
+            filter(guitar, R.id.menu_2_choice_2);
+            RecyclerView channel = (RecyclerView) tapFirstRow(guitar, "Guitar Workshop", "2",
+                    "UCguitarworkshop00000001").get().findViewById(R.id.videoList);
+            pageToLast(channel, 27);
+            scrollToEndAddsNothing(channel, 28);
+        });
+    }
+
+    @Test
+    public void recreatingWhileAnAnswerIsOnItsWayStillLoadsIt() {
+        SearchActivity search = openSearch();
+        SearchedVideoListing mix = submit(search, "Mix");
+        filter(mix, R.id.menu_2_choice_3);
+        ActivityController<PlaylistItem> playlist = tapFirstRow(mix, "Music and More Mix", "1", "PLmusicandmore00000000000000000001");
+        RecyclerView first = (RecyclerView) playlist.get().findViewById(R.id.videoList);
+        TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(first) == 26 && first.getChildCount() > 0);
+
+        TestSupport.withServerSetting("delayMillis", 500, () -> {
+            ((SearchView) search.findViewById(R.id.searchView)).setQuery("Guitar", true);
+            ActivityController<SearchedVideoListing> listing =
+                    Robolectric.buildActivity(SearchedVideoListing.class, shadowOf(search).getNextStartedActivity()).setup();
+            listing.recreate();
+            rows(listing.get(), GUITAR_VIDEOS);
+
+            int served = ApiStubServer.requestCount();
+            first.scrollBy(0, 100000);
+            TestSupport.waitUntil("the second page's request", () -> ApiStubServer.requestCount() > served);
+            playlist.recreate();
+            int asked = ApiStubServer.requestCount();
+            RecyclerView restored = (RecyclerView) playlist.get().findViewById(R.id.videoList);
+            TestSupport.waitUntil("the restored rows", () -> restored.getChildCount() > 0);
+            restored.scrollBy(0, -200);
+            restored.scrollBy(0, 100000);
+            // The restored screen asks for the second page itself.
+            TestSupport.waitUntil("the second page", () -> ApiStubServer.requestCount() > asked && TestSupport.itemCount(restored) == 27);
+        });
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRows() {
+        SearchedVideoListing listing = submit(openSearch(), "US Music Hit");
+        RecyclerView videos = (RecyclerView) listing.findViewById(R.id.videoList);
+        TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(videos) == 26 && videos.getChildCount() > 0);
+        // The server refuses the next page's region; with the region back, the next scroll asks again.
+        Pref.setValue(listing, "pref_location_code", "ZZ");
+        refusedPageKeepsRows(videos, 26);
+        Pref.setValue(listing, "pref_location_code", "US");
+        videos.scrollBy(0, -200);
+        videos.scrollBy(0, 100000);
+        TestSupport.waitUntil("the second page", () -> TestSupport.itemCount(videos) == 29);
+
+        SearchedVideoListing guitar = submit(openSearch(), "Guitar");
+        filter(guitar, R.id.menu_2_choice_2);
+        RecyclerView channel = (RecyclerView) tapFirstRow(guitar, "Guitar Workshop", "2",
+                "UCguitarworkshop00000001").get().findViewById(R.id.videoList);
+        TestSupport.waitUntil("the channel's first page", () -> TestSupport.itemCount(channel) == 26 && channel.getChildCount() > 0);
+        Pref.setValue(guitar, "pref_location_code", "ZZ");
+        refusedPageKeepsRows(channel, 26);
+    }
+
+    private static void refusedPageKeepsRows(RecyclerView list, int items) {
+        int served = ApiStubServer.requestCount();
+        list.scrollBy(0, 100000);
+        TestSupport.waitUntil("the refusal", () -> ApiStubServer.requestCount() > served);
+        TestSupport.idleFor(500);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(items, TestSupport.itemCount(list));
+    }
+
+    @Test
+    public void aChannelThatHidesItsSubscriberCountIsListed() {
+        SearchedVideoListing listing = submit(openSearch(), "Vault");
+        filter(listing, R.id.menu_2_choice_2);
+        RecyclerView list = rows(listing, Arrays.asList("Late Night Vault"));
+        assertEquals(Arrays.asList("3 videos"), TestSupport.texts(list, R.id.txtVideoCount));
+    }
+
     @Test
     public void playlistShareSendsThePlaylistLink() {
         SearchedVideoListing listing = submit(openSearch(), "Guitar");
         filter(listing, R.id.menu_2_choice_3);
-        PlaylistItem playlist = tapFirstRow(listing, "Guitar Favourites", "1", "PLguitarfavourites0000000000000002");
+        PlaylistItem playlist = tapFirstRow(listing, "Guitar Favourites", "1", "PLguitarfavourites0000000000000002").get();
 
         toolbar(playlist).getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent chooser = shadowOf(playlist).getNextStartedActivity();
@@ -212,13 +316,13 @@ public class SearchTest {
     }
 
     /** Taps the single result row and builds the PlaylistItem it opens, checking its extras. */
-    private static PlaylistItem tapFirstRow(SearchedVideoListing listing, String title, String mode, String id) {
+    private static ActivityController<PlaylistItem> tapFirstRow(SearchedVideoListing listing, String title, String mode, String id) {
         RecyclerView list = rows(listing, Arrays.asList(title));
         list.getChildAt(0).findViewById(R.id.card_container).performClick();
         Intent intent = shadowOf(listing).getNextStartedActivity();
         assertEquals(mode, intent.getStringExtra("MODE"));
         assertEquals(id, intent.getStringExtra("PLAYLIST_ID"));
-        return Robolectric.buildActivity(PlaylistItem.class, intent).setup().get();
+        return Robolectric.buildActivity(PlaylistItem.class, intent).setup();
     }
 
     private static Toolbar toolbar(Activity activity) {

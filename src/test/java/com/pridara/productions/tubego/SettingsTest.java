@@ -3,6 +3,7 @@ package com.pridara.productions.tubego;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -165,6 +167,19 @@ public class SettingsTest {
         assertEquals("none", prefs().getString("pref_safe_search", null));
         again.finish();
         assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesClosesTheProgressDialog() {
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        controller.get().findViewById(R.id.llContentLanguage).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        // The list's answer, had it still been awaited, would open its dialog by now.
+        TestSupport.idleFor(1000);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -46,6 +46,26 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for the given time, so that answers on their way arrive. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Runs the body with a setting of the stand-in server: "totalsAbove", the rows more than they
+     * serve that its paged lists report, as the real API's estimated totals do, or "delayMillis",
+     * how late it answers.
+     */
+    public static void withServerSetting(String setting, int value, Runnable body) {
+        System.setProperty("apistub." + setting, String.valueOf(value));
+        try {
+            body.run();
+        } finally {
+            System.clearProperty("apistub." + setting);
+        }
+    }
+
     /** Texts of the views with the given id in the list's laid-out rows, top to bottom. */
     public static List<String> texts(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,18 @@ public class VideoDetailTest {
 
     private static String text(VideoDetail detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUnknownVideoShowsNoDetails() {
+        TestSupport.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetail.class).putExtra("VIDEO_ID", "nosuchvideo");
+        VideoDetail detail = Robolectric.buildActivity(VideoDetail.class, intent).setup().get();
+        View content = detail.findViewById(R.id.llMainContentView);
+        TestSupport.waitUntil("the answer", () -> content.getVisibility() == View.VISIBLE);
+        TestSupport.idleFor(200);
+        assertEquals("0 views", text(detail, R.id.txtVideoView));
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.pridara.productions.tubego.utils.Pref;
 import com.pridara.productions.tubego.widget.EndlessListView;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 
 public class CategorizedVideoListing extends BaseActivity {
 
-    private static Activity mActivity;
+    private Activity mActivity;
     private static String CATEGORY_ID = "", CATEGORY_TITLE = "", QUERY = "";
     private static int total_record = 0;
     private static String COME_FROM;
@@ -79,8 +80,8 @@ public class CategorizedVideoListing extends BaseActivity {
         COME_FROM = getIntent().getExtras().getString("COME_FROM");
 
         assert COME_FROM != null;
-        // Only the category entry point sets the id, title and screen view; other entry points
-        // keep the static values from an earlier visit.
+        // The category entry point sets the id, title and screen view and the search entry point
+        // its query; each keeps the other's static values from an earlier visit.
         if (COME_FROM.equalsIgnoreCase("CATEGORY")) {
             CATEGORY_ID = getIntent().getExtras().getString("CATEGORY_ID");
             CATEGORY_TITLE = getIntent().getExtras().getString("CATEGORY_TITLE");
@@ -92,6 +93,8 @@ public class CategorizedVideoListing extends BaseActivity {
              */
             AnalyticsHelper.sendScreenView(String.format(getString(R.string.category_wise_screen), CATEGORY_TITLE).toUpperCase());
 
+        } else if (COME_FROM.equalsIgnoreCase("SEARCH")) {
+            QUERY = getIntent().getExtras().getString("QUERY");
         }
 
 
@@ -205,6 +208,7 @@ public class CategorizedVideoListing extends BaseActivity {
         private String NEXT_PAGE_TOKEN = "";
         private Bundle savedInBundle = null;
         private ImageFetcher mImageFetcher;
+        private StringRequest mRequest;
 
         public CategorizedVideoFragment() {
 
@@ -303,9 +307,10 @@ public class CategorizedVideoListing extends BaseActivity {
             savedInBundle = savedInstanceState;
 
             // With saved state the list, token, page number and total are restored instead of
-            // fetched, so rotation does not repeat the network request.
+            // fetched, so rotation does not repeat the network request. Without a saved list (the
+            // first answer had not come) the list is fetched.
             if (
-                    savedInBundle != null) {
+                    savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
                 modelArrayList = (ArrayList<VideoModel>) savedInBundle
                         .getSerializable("ARRAY_LIST");
                 NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN");
@@ -345,8 +350,8 @@ public class CategorizedVideoListing extends BaseActivity {
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
 
-            // The list is saved only when non-empty; on restore a missing "ARRAY_LIST" yields null
-            // and the empty image is shown.
+            // The list is saved only when non-empty; on restore a missing "ARRAY_LIST" fetches the
+            // list again.
             if (mAdapter != null && mAdapter.getArrayList().size() > 0) {
                 outState.putSerializable("ARRAY_LIST", mAdapter.getArrayList());
             }
@@ -359,9 +364,10 @@ public class CategorizedVideoListing extends BaseActivity {
 
 
         /**
-         * Builds the most-popular chart request for the current category, language and region, at
-         * most 25 items per page, with the stored page token selecting the page; an empty token
-         * asks for the first page.
+         * Builds the most-popular chart request for the current category, language and region (or,
+         * from the search entry point, the search for the query's videos), at most 25 items per
+         * page, with the stored page token selecting the page; an empty token asks for the first
+         * page.
          */
         private void getVideoList() throws UnsupportedEncodingException {
             String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s" +
@@ -376,6 +382,16 @@ public class CategorizedVideoListing extends BaseActivity {
                     NEXT_PAGE_TOKEN,
                     Pref.getValue(getActivity(), "pref_location_code", "US"),
                     CATEGORY_ID);
+            if (COME_FROM.equalsIgnoreCase("SEARCH")) {
+                URL = String.format("https://www.googleapis.com/youtube/v3/search?part=snippet&q=%s&pageToken=%s" +
+                        "&relevanceLanguage=%s&regionCode=%s&safeSearch=%s&type=video&maxResults=25" +
+                        "&fields=items,nextPageToken,pageInfo&key=YOUR_API_KEY",
+                        URLEncoder.encode(QUERY, "UTF-8"),
+                        NEXT_PAGE_TOKEN,
+                        Pref.getValue(getActivity(), "pref_language_code", "en"),
+                        Pref.getValue(getActivity(), "pref_location_code", "US"),
+                        Pref.getValue(getActivity(), "pref_safe_search", getString(R.string.moderate)));
+            }
 
             // Tag used when the request is queued.
             String TAG = "music" + CATEGORY_ID;
@@ -393,22 +409,21 @@ public class CategorizedVideoListing extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     try {
+                        // Only this answer's rows are added below; an answer without items adds
+                        // none.
+                        modelArrayList = new ArrayList<>();
                         jsonObjectMain[0] = new JSONObject(response);
 
-                        // The token is only overwritten when present, so a last page without
-                        // nextPageToken leaves the previous token in place.
-                        if (jsonObjectMain[0].has("nextPageToken")) {
-                            NEXT_PAGE_TOKEN = jsonObjectMain[0].getString("nextPageToken");
-                        }
+                        // A last page without nextPageToken leaves null, which ends the paging.
+                        NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
 
                         if (jsonObjectMain[0].has("pageInfo")) {
                             jsonObjectMain[0].getString("pageInfo");
                             jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
                             total_record = jsonObjectPageInfo[0].getInt("totalResults");
 
-                            // A zero totalResults shows the empty image and skips item parsing;
-                            // the adapter step below then works on whatever modelArrayList already
-                            // holds.
+                            // A zero totalResults shows the empty image and skips item parsing,
+                            // so the adapter step below adds nothing.
                             if (total_record > 0) {
 
 
@@ -518,21 +533,26 @@ public class CategorizedVideoListing extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressBar.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
-                        videoList.setVisibility(View.GONE);
+                        // Rows already shown stay.
+                        if (lastPage == 0) {
+                            progressBar.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                            videoList.setVisibility(View.GONE);
+                        }
                     }
 
                 }
             }, new Response.ErrorListener() {
-                // Any network or HTTP failure hides both the list and the spinner and shows the
-                // empty image.
+                // A network or HTTP failure on the first page hides both the list and the spinner
+                // and shows the empty image; rows of earlier pages stay.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.LOGD("error==>", error + "");
-                    progressBar.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
-                    videoList.setVisibility(View.GONE);
+                    if (lastPage == 0) {
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        videoList.setVisibility(View.GONE);
+                    }
                 }
             });
 
@@ -542,15 +562,24 @@ public class CategorizedVideoListing extends BaseActivity {
             stringRequest.setShouldCache(false);
             // The tag combines a fixed prefix with the category id, so requests for one category
             // share one tag in the queue.
+            mRequest = stringRequest;
             TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, TAG);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // An answer still on its way would land in the views of a gone fragment.
+            if (mRequest != null) mRequest.cancel();
         }
 
 
         @Override
         public void loadData() {
             try {
+                // The footer goes once every row has come or the last page had no next token.
                 if (
-                        total_record == mAdapter.getCount()) {
+                        total_record == mAdapter.getCount() || NEXT_PAGE_TOKEN == null) {
                     videoList.setRemoveLoadingView();
                 } else {
                     lastPage++;

@@ -37,7 +37,8 @@ public class DefaultListFragment extends Fragment {
 
     /**
      * Static, so the page cursor is shared by every instance of this fragment and survives the
-     * view; onDestroy and a fresh start reset it to empty so paging restarts from the first page.
+     * view; onDestroy and a fresh start reset it to empty so paging restarts from the first page,
+     * and it is null once the last page has come.
      */
     public static String NEXT_PAGE_TOKEN = "";
     private View mView;
@@ -56,6 +57,7 @@ public class DefaultListFragment extends Fragment {
     private LinearLayoutManager mLinearLayoutManager;
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
+    private StringRequest mRequest;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -114,6 +116,8 @@ public class DefaultListFragment extends Fragment {
         super.onDestroy();
         lastPage = 0;
         NEXT_PAGE_TOKEN = "";
+        // An answer still on its way would land in the views and the cursor of a gone fragment.
+        if (mRequest != null) mRequest.cancel();
     }
 
     @Override
@@ -126,15 +130,17 @@ public class DefaultListFragment extends Fragment {
         }
 
         savedInBundle = savedInstanceState;
-        if (savedInBundle != null) {
-            // The list is only saved when the adapter held items, so this may be null; the check
-            // below then shows the empty view.
+        // The list is only saved when the adapter held items; without one (the first answer had
+        // not come) the fresh start below asks again.
+        if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN");
             lastPage = savedInBundle.getInt("PAGE_NO");
             total_record = savedInBundle.getInt("total_record");
 
             if (modelArrayList != null && modelArrayList.size() > 0) {
+                // Scrolling may fetch again only while pages remain.
+                loading = NEXT_PAGE_TOKEN != null && total_record != modelArrayList.size();
                 // With lastPage 0 only one page had been loaded, so a new adapter is built;
                 // otherwise an existing adapter gets the saved items appended.
                 if (lastPage == 0) {
@@ -201,19 +207,17 @@ public class DefaultListFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
+                    // Only this answer's items are added below; an answer without any adds none.
+                    modelArrayList = new ArrayList<>();
                     jsonObjectMain[0] = new JSONObject(response);
-                    if (jsonObjectMain[0].has("nextPageToken")) {
-                        // Only overwritten when present, so on the last page the previous token is
-                        // kept.
-                        NEXT_PAGE_TOKEN = jsonObjectMain[0].getString("nextPageToken");
-                    }
+                    // The last page has no nextPageToken: the cursor becomes null and paging ends.
+                    NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
                     if (jsonObjectMain[0].has("pageInfo")) {
                         jsonObjectpageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
                         total_record = jsonObjectpageInfo[0].getInt("totalResults");
                         LogUtils.LOGD("==========", "" + total_record);
 
-                        // A zero total hides the list but leaves modelArrayList as it was, so the
-                        // block below may reuse the previous page's items.
+                        // A zero total hides the list and adds no items.
                         if (total_record > 0) {
                             if (jsonObjectMain[0].has("items")) {
                                 // Reading items as a string first throws JSONException if the key
@@ -302,9 +306,9 @@ public class DefaultListFragment extends Fragment {
                             // handler does not catch.
                             recyclerAdapter.addAll(modelArrayList);
                         }
-                        // Paging stops once the adapter holds exactly totalResults items;
-                        // otherwise scrolling may fetch again.
-                        if (total_record == recyclerAdapter.getArrayList().size()) {
+                        // Paging stops once the adapter holds exactly totalResults items or the
+                        // last page has come; otherwise scrolling may fetch again.
+                        if (total_record == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                             loading = false;
                         } else {
                             loading = true;
@@ -312,12 +316,15 @@ public class DefaultListFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    // Any parse failure hides the list and shows the empty view, even when earlier
-                    // pages are already displayed.
+                    // A parse failure on the first page shows the empty view, and rows of earlier
+                    // pages stay; a later scroll fetches again unless the last page has come.
                     e.printStackTrace();
-                    videoList.setVisibility(View.GONE);
-                    progressBar.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (lastPage == 0) {
+                        videoList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    loading = NEXT_PAGE_TOKEN != null;
                 }
 
             }
@@ -325,15 +332,20 @@ public class DefaultListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", "" + error);
-                videoList.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage == 0) {
+                    videoList.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                loading = NEXT_PAGE_TOKEN != null;
             }
         });
         // 15 second timeout with no retries, so a slow or failed request goes straight to the
         // error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
         // Requests are tagged region_wise, letting the queue find or cancel them by that tag.
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "region_wise");
     }
 

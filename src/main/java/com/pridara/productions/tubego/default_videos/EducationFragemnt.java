@@ -48,6 +48,7 @@ public class EducationFragemnt extends Fragment {
     int visibleItemCount;
     int totalItemCount;
     int pastVisiblesItems;
+    private StringRequest mRequest;
 
     public EducationFragemnt() {
     }
@@ -76,7 +77,7 @@ public class EducationFragemnt extends Fragment {
         videoList.setLayoutManager(mLinearLayoutManager);
 
         // Paging trigger. The loading flag is true only after a page has arrived and the adapter
-        // still holds fewer rows than totalResults.
+        // still holds fewer rows than totalResults with pages left, or after a failed page.
         videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -99,7 +100,7 @@ public class EducationFragemnt extends Fragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount)
                         {
                             // Cleared before the request starts so further scroll events cannot
-                            // queue a duplicate fetch. onResponse sets it again.
+                            // queue a duplicate fetch. The answer sets it again.
                             loading = false;
                             getVideoList();
 
@@ -126,14 +127,16 @@ public class EducationFragemnt extends Fragment {
         // A non-null bundle means the fragment is being recreated. The saved list is restored
         // instead of fetching again.
         savedInBundle = savedInstanceState;
-        if (savedInBundle != null) {
-            // The list is stored only when it was non-empty. A missing key yields null here, which
-            // shows the empty view below.
+        // The list is stored only when it was non-empty. Without it (the first answer had not
+        // come) the first load below asks again.
+        if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN1 = savedInBundle.getString("NEXT_PAGE_TOKEN1");
             lastPage1 = savedInBundle.getInt("PAGE_NO");
             total_record1 = savedInBundle.getInt("total_record1");
             if (modelArrayList != null && modelArrayList.size() > 0) {
+                // Scrolling may fetch again only while pages remain.
+                loading = NEXT_PAGE_TOKEN1 != null && total_record1 != modelArrayList.size();
                 // A restored page counter of zero means no page was appended yet, so a fresh
                 // adapter is built.
                 if (lastPage1 == 0) {
@@ -170,7 +173,7 @@ public class EducationFragemnt extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (recyclerAdapter != null && recyclerAdapter.getArrayList().size() > 0) {
-            // Saved only when non-empty. The restore path treats absence as "no results".
+            // Saved only when non-empty. The restore path treats absence as a first load.
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
         outState.putString("NEXT_PAGE_TOKEN1", NEXT_PAGE_TOKEN1);
@@ -199,11 +202,13 @@ public class EducationFragemnt extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Only this answer's items are added below; an answer without any
+                            // adds none.
+                            modelArrayList = new ArrayList<VideoModel>();
                             jsonObjectMain[0] = new JSONObject(response);
-                            // Without nextPageToken the previous token is kept, so a later fetch
-                            // repeats that token.
-                            if (jsonObjectMain[0].has("nextPageToken"))
-                                NEXT_PAGE_TOKEN1 = jsonObjectMain[0].getString("nextPageToken");
+                            // The last page has no nextPageToken: the token becomes null and
+                            // paging ends.
+                            NEXT_PAGE_TOKEN1 = jsonObjectMain[0].optString("nextPageToken", null);
 
                             if (jsonObjectMain[0].has("pageInfo")) {
                                 jsonObjectMain[0].getString("pageInfo");
@@ -289,9 +294,10 @@ public class EducationFragemnt extends Fragment {
                                     recyclerAdapter.addAll(modelArrayList);
                                 }
 
-                                // Paging stops once the adapter holds exactly totalResults rows.
-                                // Otherwise the next scroll to the end fetches again.
-                                if (total_record1 == recyclerAdapter.getArrayList().size())
+                                // Paging stops once the adapter holds exactly totalResults rows or
+                                // the last page has come. Otherwise the next scroll to the end
+                                // fetches again.
+                                if (total_record1 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN1 == null)
                                     loading = false;
                                 else loading = true;
 
@@ -299,24 +305,31 @@ public class EducationFragemnt extends Fragment {
 
 
                         } catch (JSONException e) {
-                            // Malformed JSON or a missing required key replaces the list with the
-                            // empty view, even if earlier pages were shown.
+                            // Malformed JSON or a missing required key on the first page shows the
+                            // empty view; rows of earlier pages stay, and a later scroll fetches
+                            // again unless the last page has come.
                             e.printStackTrace();
-                            videoList.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
+                            if (lastPage1 == 0) {
+                                videoList.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            loading = NEXT_PAGE_TOKEN1 != null;
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any network or HTTP error hides the list and shows the empty view.
-                        // Loading stays false, so scrolling does not retry.
+                        // A network or HTTP error on the first page shows the empty view. Rows
+                        // of earlier pages stay, and the next scroll asks for the same page again.
                         LogUtils.LOGD("error==>", "" + error);
-                        videoList.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (lastPage1 == 0) {
+                            videoList.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                        loading = NEXT_PAGE_TOKEN1 != null;
                     }
                 }
 
@@ -325,9 +338,17 @@ public class EducationFragemnt extends Fragment {
         // 15 s timeout, zero retries, backoff multiplier 1.0: a single attempt.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         // The "education" tag lets requests from this screen be identified in the shared queue.
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "education");
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer still on its way would land in the views of a gone fragment.
+        if (mRequest != null) mRequest.cancel();
     }
 
 }

@@ -52,6 +52,7 @@ public class GamingFrament extends Fragment {
     private Bundle savedInBundle=null;
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
+    private StringRequest mRequest;
 
 
     @Override
@@ -86,8 +87,8 @@ public class GamingFrament extends Fragment {
                     pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag lets only one page request run at a time. It is cleared
-                    // before the request and set true again only after a response whose rows fall
-                    // short of the reported total.
+                    // before the request and set true again after a response whose rows fall
+                    // short of the reported total with pages left, or after a failed page.
                     if (loading)
                     {
                         // The page counter grows on every downward scroll event while loading is
@@ -121,14 +122,16 @@ public class GamingFrament extends Fragment {
         savedInBundle=savedInstanceState;
 
         // On restore, the saved list and paging state are reused and no request is made. If no
-        // list was saved, the empty view is shown.
-        if(savedInBundle!=null) {
+        // list was saved (the first answer had not come), the fresh start below asks again.
+        if(savedInBundle!=null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList=(ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN2=savedInBundle.getString("NEXT_PAGE_TOKEN2");
             lastPage2=savedInBundle.getInt("PAGE_NO");
             total_record2=savedInBundle.getInt("total_record2");
 
             if(modelArrayList!=null && modelArrayList.size()>0){
+                // Scrolling may fetch again only while pages remain.
+                loading = NEXT_PAGE_TOKEN2 != null && total_record2 != modelArrayList.size();
                 // A saved page number of zero or a missing adapter both build a new adapter. An
                 // existing adapter gets the saved rows appended to it.
                 if(lastPage2==0)
@@ -176,7 +179,7 @@ public class GamingFrament extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The list is saved only when the adapter has rows. An empty adapter leaves ARRAY_LIST
-        // absent, which restores as null.
+        // absent, which restores as a fresh start.
         if(recyclerAdapter!=null  && recyclerAdapter.getArrayList().size()>0) {
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
@@ -202,19 +205,17 @@ public class GamingFrament extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
+                    // Only this answer's items are added below; an answer without any adds none.
+                    modelArrayList = new ArrayList<VideoModel>();
                     jsonObjectMain[0] = new JSONObject(response);
-                    if(jsonObjectMain[0].has("nextPageToken")){
-                        // The token is kept for the next request. If a response has no
-                        // nextPageToken, the old token stays and the same page can be requested
-                        // again.
-                        NEXT_PAGE_TOKEN2=jsonObjectMain[0].getString("nextPageToken");
-                    }
+                    // The token is kept for the next request. The last page has no
+                    // nextPageToken: the token becomes null and paging ends.
+                    NEXT_PAGE_TOKEN2=jsonObjectMain[0].optString("nextPageToken", null);
                     if(jsonObjectMain[0].has("pageInfo")){
                         jsonObjectMain[0].getString("pageInfo");
                         jsonObjectPageInfo[0] =jsonObjectMain[0].getJSONObject("pageInfo");
                         total_record2=jsonObjectPageInfo[0].getInt("totalResults");
-                        // A zero or negative totalResults shows the empty view. Any list left from
-                        // an earlier page is still handed to the adapter below.
+                        // A zero or negative totalResults shows the empty view and adds no items.
                         if(total_record2>0) {
                             if (jsonObjectMain[0].has("items")) {
                                 jsonObjectMain[0].getString("items");
@@ -282,10 +283,9 @@ public class GamingFrament extends Fragment {
                             recyclerAdapter.addAll(modelArrayList);
                         }
 
-                        // Paging stops once the adapter holds exactly the reported total. If the
-                        // counts never match, loading stays true and scrolling keeps requesting
-                        // pages.
-                        if (total_record2 == recyclerAdapter.getArrayList().size()) {
+                        // Paging stops once the adapter holds exactly the reported total or the
+                        // last page has come; until then scrolling requests the next page.
+                        if (total_record2 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN2 == null) {
                             loading = false;
                         } else {
                             loading = true;
@@ -295,17 +295,26 @@ public class GamingFrament extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    videoList.setVisibility(View.GONE);
-                    progressBar.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // Rows already shown stay; a later scroll fetches again unless the last page
+                    // has come.
+                    if (lastPage2 == 0) {
+                        videoList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    loading = NEXT_PAGE_TOKEN2 != null;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                videoList.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage2 == 0) {
+                    videoList.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                loading = NEXT_PAGE_TOKEN2 != null;
             }
         });
 
@@ -316,7 +325,15 @@ public class GamingFrament extends Fragment {
         stringRequest.setRetryPolicy(policy);
         // The "gaming" tag groups these requests in the shared queue so they can be cancelled
         // together.
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "gaming");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer still on its way would land in the views of a gone fragment.
+        if (mRequest != null) mRequest.cancel();
     }
 
 }

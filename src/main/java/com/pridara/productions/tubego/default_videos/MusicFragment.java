@@ -46,7 +46,8 @@ public class MusicFragment extends Fragment {
     private ArrayList<VideoModel> modelArrayList = null;
     /**
      * Static, so the page token is shared by every instance of this fragment and outlives it;
-     * onActivityCreated resets it to "" on a fresh start so the first request asks for page one.
+     * onActivityCreated resets it to "" on a fresh start so the first request asks for page one,
+     * and it is null once the last page has come.
      */
     public static String NEXT_PAGE_TOKEN3 = "";
     private int lastPage3 = 0;
@@ -54,10 +55,11 @@ public class MusicFragment extends Fragment {
     private Bundle savedInBundle = null;
     /**
      * Gates paging: true allows a fetch on scroll, cleared while a request is in flight and kept
-     * false once every reported record is in the adapter.
+     * false once every reported record is in the adapter or the last page has come.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
+    private StringRequest mRequest;
 
 
     @Override
@@ -120,13 +122,16 @@ public class MusicFragment extends Fragment {
         }
         savedInBundle = savedInstanceState;
 
-        if (savedInBundle != null) {
+        // Without a saved list (the first answer had not come) the fresh start below asks again.
+        if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN3 = savedInBundle.getString("NEXT_PAGE_TOKEN3");
             lastPage3 = savedInBundle.getInt("PAGE_NO");
             total_record3 = savedInBundle.getInt("total_record3");
 
             if (modelArrayList != null && modelArrayList.size() > 0) {
+                // Scrolling may fetch again only while pages remain.
+                loading = NEXT_PAGE_TOKEN3 != null && total_record3 != modelArrayList.size();
                 // A restored non-zero page count with no adapter yet still builds a new one,
                 // because onActivityCreated runs after a fresh view has been created.
                 if (lastPage3 == 0) {
@@ -163,8 +168,7 @@ public class MusicFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The list is saved only when non-empty; on restore a missing list is read back as null
-        // and the empty view is shown instead of refetching.
+        // The list is saved only when non-empty; on restore a missing list means a fresh fetch.
         if (recyclerAdapter != null && recyclerAdapter.getArrayList().size() > 0) {
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
@@ -188,9 +192,11 @@ public class MusicFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
+                    // Only this answer's items are added below; an answer without any adds none.
+                    modelArrayList = new ArrayList<>();
                     jsonObjectMain[0] = new JSONObject(response);
-                    if (jsonObjectMain[0].has("nextPageToken"))
-                        NEXT_PAGE_TOKEN3 = jsonObjectMain[0].getString("nextPageToken");
+                    // The last page has no nextPageToken: the token becomes null and paging ends.
+                    NEXT_PAGE_TOKEN3 = jsonObjectMain[0].optString("nextPageToken", null);
 
                     if (jsonObjectMain[0].has("pageInfo")) {
                         // This getString result is discarded; its only effect is to throw
@@ -265,8 +271,8 @@ public class MusicFragment extends Fragment {
                         }
                     }
 
-                    // Runs even when pageInfo is missing or totalResults is zero, so a list kept
-                    // from a previous page is appended again in that case.
+                    // Runs even when pageInfo is missing or totalResults is zero, with no items
+                    // then.
                     if (modelArrayList != null && modelArrayList.size() > 0) {
                         if (lastPage3 == 0) {
                             if (modelArrayList != null && modelArrayList.size() > 0) {
@@ -279,10 +285,9 @@ public class MusicFragment extends Fragment {
                             recyclerAdapter.addAll(modelArrayList);
                         }
 
-                        // Paging stops only when the adapter holds exactly totalResults items; if
-                        // the count never matches exactly, loading stays true and scrolling keeps
-                        // requesting pages.
-                        if (total_record3 == recyclerAdapter.getArrayList().size()) {
+                        // Paging stops when the adapter holds exactly totalResults items or the
+                        // last page has come; until then scrolling requests the next page.
+                        if (total_record3 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN3 == null) {
                             loading = false;
                         } else {
                             loading = true;
@@ -290,9 +295,14 @@ public class MusicFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    videoList.setVisibility(View.GONE);
-                    progressBar.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // Rows already shown stay; a later scroll fetches again unless the last page
+                    // has come.
+                    if (lastPage3 == 0) {
+                        videoList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    loading = NEXT_PAGE_TOKEN3 != null;
                 }
             }
         }, new Response.ErrorListener() {
@@ -300,9 +310,13 @@ public class MusicFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", "" + error);
-                videoList.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage3 == 0) {
+                    videoList.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                loading = NEXT_PAGE_TOKEN3 != null;
             }
 
         });
@@ -314,7 +328,15 @@ public class MusicFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Queued under the "music" tag, which lets requests from this fragment be told apart in
         // the shared queue.
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "music");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer still on its way would land in the views and the token of a gone fragment.
+        if (mRequest != null) mRequest.cancel();
     }
 }

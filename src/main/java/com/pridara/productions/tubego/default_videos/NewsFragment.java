@@ -50,6 +50,7 @@ public class NewsFragment extends Fragment{
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     private boolean loading = true;
+    private StringRequest mRequest;
 
     // Image load & fetch
     private ImageLoader mImageLoader;
@@ -111,13 +112,16 @@ public class NewsFragment extends Fragment{
         }
 
         savedInBundle = savedInstanceState;
-        if(savedInBundle != null){
+        // Without a saved list (the first answer had not come) the fresh start below asks again.
+        if(savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")){
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN4 = savedInBundle.getString("NEXT_PAGE_TOKEN4");
             lastPage4 = savedInBundle.getInt("PAGE_NO");
             total_record4 = savedInBundle.getInt("total_record4");
 
             if (modelArrayList != null && modelArrayList.size() > 0) {
+                // Scrolling may fetch again only while pages remain.
+                loading = NEXT_PAGE_TOKEN4 != null && total_record4 != modelArrayList.size();
                 if(lastPage4 == 0){
                     recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
                     videoList.setAdapter(recyclerAdapter);
@@ -178,11 +182,14 @@ public class NewsFragment extends Fragment{
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Only this answer's items are added below; an answer without any
+                            // adds none.
+                            modelArrayList = new ArrayList<>();
                             jsonObjectMain[0] = new JSONObject(response);
 
-                            if(jsonObjectMain[0].has("nextPageToken")){
-                                NEXT_PAGE_TOKEN4 = jsonObjectMain[0].getString("nextPageToken");
-                            }
+                            // The last page has no nextPageToken: the token becomes null and
+                            // paging ends.
+                            NEXT_PAGE_TOKEN4 = jsonObjectMain[0].optString("nextPageToken", null);
 
                             if(jsonObjectMain[0].has("pageInfo")){
                                 jsonObjectMain[0].getString("pageInfo");
@@ -270,7 +277,7 @@ public class NewsFragment extends Fragment{
                                     recyclerAdapter.addAll(modelArrayList);
                                 }
 
-                                if(total_record4 == recyclerAdapter.getArrayList().size()){
+                                if(total_record4 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN4 == null){
                                     loading = false;
                                 }else{
                                     loading = true;
@@ -280,23 +287,40 @@ public class NewsFragment extends Fragment{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            videoList.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
+                            // Rows already shown stay; a later scroll fetches again unless the
+                            // last page has come.
+                            if (lastPage4 == 0) {
+                                videoList.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            loading = NEXT_PAGE_TOKEN4 != null;
                         }
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", ""+error);
-                videoList.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage4 == 0) {
+                    videoList.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                loading = NEXT_PAGE_TOKEN4 != null;
             }
         });
 
         // 15 second timeout, no retries
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "news");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer still on its way would land in the views and the token of a gone fragment.
+        if (mRequest != null) mRequest.cancel();
     }
 
 

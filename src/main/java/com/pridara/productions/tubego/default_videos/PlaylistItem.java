@@ -49,7 +49,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
 
     /**
      * Static fields are shared by every instance of this screen, so a second open copy overwrites
-     * the first one's id, activity reference and total.
+     * the first one's id and total.
      */
     private static String PLAYLIST_ID = "";
     private String PLAYLIST_TITLE = "";
@@ -57,7 +57,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
     private RecyclerView videoList;
     private LinearLayoutManager mLinearLayoutManager;
     private RecyclerAdapter playListAdapter;
-    private static Activity mActivity;
+    private Activity mActivity;
     private static String COME_FROM;
     private ArrayList<VideoModel> modelArrayList = null;
     private static int total_record = 0;
@@ -79,6 +79,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
     private String MODE = "";
     private InterstitialAd mInterstitialAd;
     private AdRequest adRequest;
+    private StringRequest mRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,9 +137,10 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // After recreation, the stored list, page token, page count, total and loading flag are
-        // restored instead of fetching again.
+        // restored instead of fetching again. Without a stored list (the first answer had not
+        // come) the list is fetched.
         savedInBundle = savedInstanceState;
-        if (savedInBundle != null) {
+        if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN");
             lastPage = savedInBundle.getInt("PAGE_NO");
@@ -267,9 +269,11 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
 
     @Override
     public void onDestroy() {
-        // The cache is closed and then cleared when the screen is destroyed.
+        // The cache is closed and then cleared when the screen is destroyed, and an answer still
+        // on its way is dropped.
         mImageFetcher.closeCache();
         mImageFetcher.clearCache();
+        if (mRequest != null) mRequest.cancel();
         super.onDestroy();
     }
 
@@ -313,14 +317,17 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The list is saved only when it is non-empty. On restore, a missing list leads to the
-        // empty view.
+        // The list is saved only when it is non-empty. On restore, a missing list is fetched
+        // again.
         if (playListAdapter != null && playListAdapter.getArrayList().size() > 0) {
             outState.putSerializable("ARRAY_LIST", playListAdapter.getArrayList());
         }
         outState.putString("NEXT_PAGE_TOKEN", NEXT_PAGE_TOKEN);
         outState.putInt("PAGE_NO", lastPage);
-        outState.putBoolean("LOADING", loading);
+        // An answer on its way is dropped with this screen, so the restored one may fetch again
+        // while pages remain.
+        outState.putBoolean("LOADING", NEXT_PAGE_TOKEN != null && playListAdapter != null
+                && total_record != playListAdapter.getArrayList().size());
         outState.putInt("total_record", total_record);
     }
 
@@ -338,11 +345,12 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Only this answer's items are added below.
+                            modelArrayList = new ArrayList<VideoModel>();
                             jsonObjectMain[0] = new JSONObject(response);
-                            // A response without nextPageToken leaves the previous token in place.
-                            if (jsonObjectMain[0].has("nextPageToken")) {
-                                NEXT_PAGE_TOKEN = jsonObjectMain[0].getString("nextPageToken");
-                            }
+                            // A response without nextPageToken is the last page: the token becomes
+                            // null and paging ends.
+                            NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
                             if (jsonObjectMain[0].has("pageInfo")) {
                                 jsonObjectMain[0].getString("pageInfo");
                                 jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
@@ -416,10 +424,10 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                                     playListAdapter.addAll(modelArrayList);
                                 }
 
-                                // Paging continues until the adapter holds totalResults items. For
-                                // example, a total of 60 is reached after pages of 25, 25 and 10,
-                                // and loading then stays false.
-                                if (total_record == playListAdapter.getArrayList().size()) {
+                                // Paging continues until the adapter holds totalResults items or
+                                // the last page has come. For example, a total of 60 is reached
+                                // after pages of 25, 25 and 10, and loading then stays false.
+                                if (total_record == playListAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                                     loading = false;
                                 } else {
                                     loading = true;
@@ -430,9 +438,14 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            videoList.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
+                            // Rows already shown stay; a later scroll fetches again unless the
+                            // last page has come.
+                            if (lastPage == 0) {
+                                videoList.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            loading = NEXT_PAGE_TOKEN != null;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -440,9 +453,13 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                videoList.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage == 0) {
+                    videoList.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                loading = NEXT_PAGE_TOKEN != null;
             }
         });
 
@@ -451,6 +468,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
 
         // Adding request to request queue
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, "music");
     }
 
@@ -474,6 +492,8 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Only this answer's items are added below.
+                            modelArrayList = new ArrayList<VideoModel>();
                             jsonObjectMain[0] = new JSONObject(response);
                             if (jsonObjectMain[0].has("nextPageToken")) {
                                 NEXT_PAGE_TOKEN = jsonObjectMain[0].getString("nextPageToken");
@@ -548,7 +568,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                                 } else {
                                     playListAdapter.addAll(modelArrayList);
                                 }
-                                if (total_record == playListAdapter.getArrayList().size()) {
+                                if (total_record == playListAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                                     loading = false;
                                 } else {
                                     loading = true;
@@ -557,9 +577,13 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay. The search stage has moved the token past
+                            // this page, so paging does not go on.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -567,9 +591,12 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // As above: rows already shown stay.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -577,6 +604,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
         // Cache
         stringRequest.setShouldCache(false);
         // Adding request to request queue
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, "video_detail");
     }
 
@@ -602,9 +630,9 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
                         try {
                             String mContentIDs = "";
                             jsonObjectMain[0] = new JSONObject(response);
-                            if (jsonObjectMain[0].has("nextPageToken")) {
-                                NEXT_PAGE_TOKEN = jsonObjectMain[0].getString("nextPageToken");
-                            }
+                            // The last page has no nextPageToken: the token becomes null and
+                            // paging ends.
+                            NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
                             if (jsonObjectMain[0].has("pageInfo")) {
                                 jsonObjectMain[0].getString("pageInfo");
                                 jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
@@ -632,9 +660,14 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay; a later scroll fetches again unless the
+                            // last page has come.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
+                            loading = NEXT_PAGE_TOKEN != null;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -642,9 +675,13 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // Rows already shown stay, and the next scroll asks for the same page again.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
+                loading = NEXT_PAGE_TOKEN != null;
             }
         });
 
@@ -654,6 +691,7 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
         stringRequest.setShouldCache(false);
 
         // Adding request to request queue
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, tag_json_obj);
     }
 

@@ -73,7 +73,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
     private Toolbar mToolbar;
     private ImageView emptyView;
     private ProgressBar progressBar;
-    private static Activity mActivity;
+    private Activity mActivity;
     private RecyclerView videoList;
     private LinearLayoutManager mLinearLayoutManager;
     private ImageFetcher mImageFetcher;
@@ -103,12 +103,16 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
      */
     private int lastPage=0;
     /**
-     * Paging cursor from the last response. It is sent as pageToken and reset to empty whenever
-     * the filter changes.
+     * Paging cursor from the last response. It is sent as pageToken, is null once the last page
+     * has come and is reset to empty whenever the filter changes.
      */
     private String NEXT_PAGE_TOKEN="";
     private InterstitialAd mInterstitialAd;
     private AdRequest adRequest;
+    /**
+     * The request on its way, if any, dropped when the filter changes or the screen goes.
+     */
+    private StringRequest mRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,9 +163,10 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
             }
         });
         // Restore path. The list, paging cursor, page number, loading flag and total count come
-        // back from the bundle, so no network call is made on rotation.
+        // back from the bundle, so no network call is made on rotation. Without a saved list (the
+        // first answer had not come) the search starts afresh.
         savedInBundle=savedInstanceState;
-        if (savedInBundle != null) {
+        if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             //[ ]+++++++++++++++++++++++ Save Instance+++++++++++++++++++++++++++++++++++++++[ ]//
             playListModelArrayList=(ArrayList<PlayListModel>)savedInBundle.getSerializable("ARRAY_LIST");
             NEXT_PAGE_TOKEN=savedInBundle.getString("NEXT_PAGE_TOKEN");
@@ -169,8 +174,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
             loading = savedInstanceState.getBoolean("LOADING");
             total_record = savedInBundle.getInt("total_record");
 
-            // The list is saved only when it was non-empty. A missing "ARRAY_LIST" therefore means
-            // the empty view is shown, not that a reload happens.
+            // The list is saved only when it was non-empty.
             if (playListModelArrayList != null && playListModelArrayList.size() > 0) {
                 if (lastPage==0) {
                     playListAdapter = new PlayListAdapter(mActivity,playListModelArrayList,total_record,mImageFetcher);
@@ -277,9 +281,11 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
 
     @Override
     public void onDestroy() {
-        // The cache is closed and cleared when the activity goes away.
+        // The cache is closed and cleared when the activity goes away, and an answer still on its
+        // way is dropped.
         mImageFetcher.closeCache();
         mImageFetcher.clearCache();
+        if (mRequest != null) mRequest.cancel();
         super.onDestroy();
     }
 
@@ -304,7 +310,10 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
         }
         outState.putString("NEXT_PAGE_TOKEN",NEXT_PAGE_TOKEN);
         outState.putInt("PAGE_NO", lastPage);
-        outState.putBoolean("LOADING", loading);
+        // An answer on its way is dropped with this screen, so the restored one may fetch again
+        // while pages remain.
+        outState.putBoolean("LOADING", NEXT_PAGE_TOKEN != null && playListAdapter != null
+                && total_record != playListAdapter.getArrayList().size());
         outState.putInt("total_record", total_record);
     }
 
@@ -327,11 +336,13 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                     // The stored type feeds both the search URL's type parameter and the later
                     // choice of detail parser. Both read the same preference.
                     Pref.setValue(mActivity, "pref_search_type", "channel");
+                    if (mRequest != null) mRequest.cancel();
                     if (playListAdapter!=null){
                         playListAdapter.clear();
                     }
-                    // The cursor and page are reset so the search restarts at page one and the
-                    // response builds a new adapter instead of appending.
+                    // An answer still on its way for the old type is dropped. The cursor and page
+                    // are reset so the search restarts at page one and the response builds a new
+                    // adapter instead of appending.
                     NEXT_PAGE_TOKEN="";
                     lastPage = 0;
                     videoList.setVisibility(View.GONE);
@@ -351,6 +362,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                     item.setChecked(true);
                     // Same reset sequence as the channel choice, with the playlist type.
                     Pref.setValue(mActivity, "pref_search_type", "playlist");
+                    if (mRequest != null) mRequest.cancel();
                     if (playListAdapter!=null){
                         playListAdapter.clear();
                     }
@@ -374,6 +386,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                     item.setChecked(true);
                     // Same reset sequence, returning to video results.
                     Pref.setValue(mActivity, "pref_search_type", "video");
+                    if (mRequest != null) mRequest.cancel();
                     if (playListAdapter!=null){
                         playListAdapter.clear();
                     }
@@ -411,6 +424,8 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                         JSONArray jsonArrayItems;
                         //[ ]================================== Parsing the Result============================================[ ]//
                         try {
+                            // Only this answer's rows are added below.
+                            playListModelArrayList = new ArrayList<>();
                             jsonObjectMain = new JSONObject(response);
                                 if (jsonObjectMain.has("nextPageToken")) {
                                     // The token is overwritten only when the response carries one.
@@ -494,9 +509,10 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
-                                // Paging continues until the adapter holds totalResults rows. For
-                                // example, 25 shown of 40 keeps loading true, and 40 of 40 stops it.
-                                if (total_record == playListAdapter.getArrayList().size()) {
+                                // Paging continues until the adapter holds totalResults rows or the
+                                // last page has come. For example, 25 shown of 40 keeps loading
+                                // true, and 40 of 40 stops it.
+                                if (total_record == playListAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                                     loading = false;
                                 } else {
                                     loading = true;
@@ -505,18 +521,25 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
 
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay. The search stage has moved the cursor past
+                            // this page, so paging does not go on.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // As above: rows already shown stay.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
             }
         }
         );
@@ -525,6 +548,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 0, 1.0f));
         // Volley's response cache is skipped, so every page and filter change reaches the network.
         stringRequest.setShouldCache(false);
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, TAG);
     }
 
@@ -543,6 +567,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                         JSONArray jsonArrayItems;
                         //[ ]================================== Parsing the Result============================================[ ]//
                         try {
+                            playListModelArrayList = new ArrayList<>();
                             jsonObjectMain = new JSONObject(response);
                             if (jsonObjectMain.has("nextPageToken")) {
                                 NEXT_PAGE_TOKEN=jsonObjectMain.getString("nextPageToken");
@@ -589,11 +614,11 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                             //END SNIPPET TAG
                                             if (jsonObjectItem.has("statistics")) {
                                                 jsonContentDetails = jsonObjectItem.getJSONObject("statistics");
-                                                // Both counts are required inside statistics. If the
-                                                // API omits subscriberCount, getString throws and
-                                                // the empty view is shown.
+                                                // videoCount is required inside statistics.
+                                                // subscriberCount is absent when the channel hides
+                                                // it, and is then left empty.
                                                 mVideoModel.videoCount = jsonContentDetails.getString("videoCount");
-                                                mVideoModel.subScriberCount = jsonContentDetails.getString("subscriberCount");
+                                                mVideoModel.subScriberCount = jsonContentDetails.optString("subscriberCount");
                                             }
 
                                             playListModelArrayList.add(mVideoModel);
@@ -616,7 +641,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
-                                if (total_record == playListAdapter.getArrayList().size()) {
+                                if (total_record == playListAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                                     loading = false;
                                 } else {
                                     loading = true;
@@ -625,23 +650,31 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
 
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay. The search stage has moved the cursor past
+                            // this page, so paging does not go on.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // As above: rows already shown stay.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
             }
         }
         );
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 0, 1.0f));
         stringRequest.setShouldCache(false);
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, TAG);
     }
 
@@ -660,6 +693,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                         JSONArray jsonArrayItems;
                         //[ ]================================== Parsing the Result============================================[ ]//
                         try {
+                            playListModelArrayList = new ArrayList<>();
                             jsonObjectMain = new JSONObject(response);
                             if (jsonObjectMain.has("nextPageToken")) {
                                 NEXT_PAGE_TOKEN=jsonObjectMain.getString("nextPageToken");
@@ -720,7 +754,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }
                             }
                             // The list is shown even when this page had no items. In that case the
-                            // adapter keeps its current rows.
+                            // adapter keeps its current rows and gets none added.
                             videoList.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                             emptyView.setVisibility(View.GONE);
@@ -731,7 +765,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                                 }else {
                                     playListAdapter.addAll(playListModelArrayList);
                                 }
-                                if (total_record == playListAdapter.getArrayList().size()) {
+                                if (total_record == playListAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                                     loading = false;
                                 } else {
                                     loading = true;
@@ -739,18 +773,25 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay. The search stage has moved the cursor past
+                            // this page, so paging does not go on.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // As above: rows already shown stay.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
             }
         }
         );
@@ -758,6 +799,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
         stringRequest.setShouldCache(false);
         // Queued under the tag "video_detail", unlike the search stage's "search", so the two
         // stages can be told apart in the queue.
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, "video_detail");
 
     }
@@ -783,9 +825,9 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                         try {
                             mContentIDs="";
                             jsonObjectMain = new JSONObject(response);
-                            if (jsonObjectMain.has("nextPageToken")) {
-                                NEXT_PAGE_TOKEN=jsonObjectMain.getString("nextPageToken");
-                            }
+                            // The last page has no nextPageToken: the cursor becomes null and
+                            // paging ends.
+                            NEXT_PAGE_TOKEN=jsonObjectMain.optString("nextPageToken", null);
                             if (jsonObjectMain.has("pageInfo")) {
                                 String pageInfo=jsonObjectMain.getString("pageInfo");
                                 jsonObjectPageInfo = jsonObjectMain.getJSONObject("pageInfo");
@@ -818,7 +860,7 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                             }
 
                             // Dispatch uses the type stored now. A filter change between request
-                            // and response sends these ids to the newly chosen parser.
+                            // and response has dropped this answer, so it is the type searched.
                             if (Pref.getValue(mActivity, "pref_search_type", "video").equals("playlist")) {
                                getPlayList(mContentIDs);
                             }else if (Pref.getValue(mActivity, "pref_search_type", "video").equals("channel")) {
@@ -828,9 +870,14 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            videoList.setVisibility(View.GONE);
+                            // Rows already shown stay; a later scroll searches again unless the
+                            // last page has come.
+                            if (lastPage == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                videoList.setVisibility(View.GONE);
+                            }
+                            loading = NEXT_PAGE_TOKEN != null;
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -839,14 +886,19 @@ public class SearchedVideoListing extends BaseActivity implements Toolbar.OnMenu
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", error + "");
-                progressBar.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                videoList.setVisibility(View.GONE);
+                // Rows already shown stay, and the next scroll searches for the same page again.
+                if (lastPage == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    videoList.setVisibility(View.GONE);
+                }
+                loading = NEXT_PAGE_TOKEN != null;
             }
         }
         );
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 0, 1.0f));
         stringRequest.setShouldCache(false);
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(mActivity).addToRequestQueue(stringRequest, TAG);
 
     }

@@ -44,6 +44,8 @@ public class SettingsFragment extends Fragment {
     private TextView txtLanguageCode, txtContentLocation;
     private Switch switchSafeSearch;
     private int mode = 1;
+    private ProgressDialog pDialog;
+    private StringRequest mRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,7 +150,7 @@ public class SettingsFragment extends Fragment {
 
     private void getContent(final TextView mTextView, final int mode)
     {
-        final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getString(R.string.loading));
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setCancelable(false);
@@ -218,6 +220,16 @@ public class SettingsFragment extends Fragment {
 
         // 15 second timeout, no retries
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        mRequest = stringRequest;
         TubePlaySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest, "language_location");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving before the list arrives closes the progress dialog with its window and drops the
+        // answer, which would otherwise open its dialog without an activity.
+        if (pDialog != null) pDialog.dismiss();
+        if (mRequest != null) mRequest.cancel();
     }
 }

@@ -15,7 +15,7 @@ public class VideoCategory {
     public static final String EDUCATION_ID = "27";
 
     // News Category
-    public static final String NEWS_POLITICS = "Sports";
+    public static final String NEWS_POLITICS = "News & Politics";
     public static final String NEWS_POLITICS_ID = "25";
 
 }

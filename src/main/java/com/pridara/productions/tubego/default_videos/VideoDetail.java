@@ -55,6 +55,7 @@ public class VideoDetail extends BaseActivity implements ObservableScrollViewCal
 	private YouTubePlayer.PlayerStyle playerStyle;
 	private Orientation orientation;
 	boolean showAudioUi, showFadeAnim;
+	private StringRequest mRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,10 +281,12 @@ public class VideoDetail extends BaseActivity implements ObservableScrollViewCal
 
 					// Keeps only the part of publishedAt before the first 'T', i.e. the yyyy-MM-dd
 					// date, and drops the time. A missing publishedAt would make getString above
-					// throw, so this never sees null from a parsed snippet.
-					StringTokenizer stringTokenizer = new StringTokenizer(mVideoModel.mPublishDate, "T");
-					String mFinal = UIUtils.convertDateStringToString(stringTokenizer.nextToken(), "yyyy-MM-dd", "dd MMM, yyyy");
-					txtPublishedOn.setText(String.format("Published on %s", mFinal));
+					// throw; with no items (an unknown or deleted video) there is no date to show.
+					if (mVideoModel.mPublishDate != null) {
+						StringTokenizer stringTokenizer = new StringTokenizer(mVideoModel.mPublishDate, "T");
+						String mFinal = UIUtils.convertDateStringToString(stringTokenizer.nextToken(), "yyyy-MM-dd", "dd MMM, yyyy");
+						txtPublishedOn.setText(String.format("Published on %s", mFinal));
+					}
 					// Picks the thumbnail by preference: standard, then medium, then default. If
 					// none is present, the image from the intent loaded in onCreate stays.
 					if (!TextUtils.isEmpty(mVideoModel.mImage_standard)) {
@@ -318,6 +321,7 @@ public class VideoDetail extends BaseActivity implements ObservableScrollViewCal
 		// listener once. The backoff multiplier 1 has no effect without retries.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 		// The tag "video_detail" lets queued requests for this screen be matched by that tag.
+		mRequest = stringRequest;
 		TubePlaySingleton.getInstance(this).addToRequestQueue(stringRequest, "video_detail");
 	}
 
@@ -340,8 +344,10 @@ public class VideoDetail extends BaseActivity implements ObservableScrollViewCal
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The cache is closed only at destroy, after the flush done in the last onPause.
+		// The cache is closed only at destroy, after the flush done in the last onPause. An answer
+		// still on its way is dropped, so it touches neither these views nor the closed cache.
 		mImageFetcher.closeCache();
+		if (mRequest != null) mRequest.cancel();
 	}
 
 }

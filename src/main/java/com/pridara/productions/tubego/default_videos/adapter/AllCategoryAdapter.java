@@ -38,10 +38,11 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder mHolder, final int position) {
-        // An empty title leaves the recycled view's previous text in place rather than clearing
-        // it.
+        // An empty title clears the recycled view's previous text.
         if (!TextUtils.isEmpty(mArrayList.get(position).mCategoryTitle)) {
             mHolder.txtTitle.setText(mArrayList.get(position).mCategoryTitle);
+        } else {
+            mHolder.txtTitle.setText("");
         }
         mHolder.txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
