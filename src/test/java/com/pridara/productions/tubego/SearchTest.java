@@ -80,9 +80,7 @@ public class SearchTest {
 
     @Test
     public void playlistRowOpensItsVideosAndScrollingPagesToTotal() {
-        SearchedVideoListing listing = submit(openSearch(), "Mix");
-        filter(listing, R.id.menu_2_choice_3);
-        PlaylistItem playlist = tapFirstRow(listing, "Music and More Mix", "1", "PLmusicandmore00000000000000000001").get();
+        PlaylistItem playlist = openMixPlaylist().get();
 
         RecyclerView list = (RecyclerView) playlist.findViewById(R.id.videoList);
         TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
@@ -104,9 +102,7 @@ public class SearchTest {
 
     @Test
     public void channelRowOpensTheChannelsVideos() {
-        SearchedVideoListing listing = submit(openSearch(), "Guitar");
-        filter(listing, R.id.menu_2_choice_2);
-        PlaylistItem channel = tapFirstRow(listing, "Guitar Workshop", "2", "UCguitarworkshop00000001").get();
+        PlaylistItem channel = openGuitarChannel().get();
 
         RecyclerView list = (RecyclerView) channel.findViewById(R.id.videoList);
         TestSupport.waitUntil("the channel's first page", () -> TestSupport.itemCount(list) == 26 && list.getChildCount() > 0);
@@ -161,17 +157,11 @@ public class SearchTest {
             pageToLast(videos, 28);
             scrollToEndAddsNothing(videos, 29);
 
-            SearchedVideoListing mix = submit(openSearch(), "Mix");
-            filter(mix, R.id.menu_2_choice_3);
-            RecyclerView playlist = (RecyclerView) tapFirstRow(mix, "Music and More Mix", "1",
-                    "PLmusicandmore00000000000000000001").get().findViewById(R.id.videoList);
+            RecyclerView playlist = (RecyclerView) openMixPlaylist().get().findViewById(R.id.videoList);
             pageToLast(playlist, 26);
             scrollToEndAddsNothing(playlist, 27);
 
-            SearchedVideoListing guitar = submit(openSearch(), "Guitar");
-            filter(guitar, R.id.menu_2_choice_2);
-            RecyclerView channel = (RecyclerView) tapFirstRow(guitar, "Guitar Workshop", "2",
-                    "UCguitarworkshop00000001").get().findViewById(R.id.videoList);
+            RecyclerView channel = (RecyclerView) openGuitarChannel().get().findViewById(R.id.videoList);
             pageToLast(channel, 27);
             scrollToEndAddsNothing(channel, 28);
         });
@@ -180,9 +170,7 @@ public class SearchTest {
     @Test
     public void recreatingWhileAnAnswerIsOnItsWayStillLoadsIt() {
         SearchActivity search = openSearch();
-        SearchedVideoListing mix = submit(search, "Mix");
-        filter(mix, R.id.menu_2_choice_3);
-        ActivityController<PlaylistItem> playlist = tapFirstRow(mix, "Music and More Mix", "1", "PLmusicandmore00000000000000000001");
+        ActivityController<PlaylistItem> playlist = openMixPlaylist();
         RecyclerView first = (RecyclerView) playlist.get().findViewById(R.id.videoList);
         TestSupport.waitUntil("the first page", () -> TestSupport.itemCount(first) == 26 && first.getChildCount() > 0);
 
@@ -220,12 +208,9 @@ public class SearchTest {
         videos.scrollBy(0, 100000);
         TestSupport.waitUntil("the second page", () -> TestSupport.itemCount(videos) == 29);
 
-        SearchedVideoListing guitar = submit(openSearch(), "Guitar");
-        filter(guitar, R.id.menu_2_choice_2);
-        RecyclerView channel = (RecyclerView) tapFirstRow(guitar, "Guitar Workshop", "2",
-                "UCguitarworkshop00000001").get().findViewById(R.id.videoList);
+        RecyclerView channel = (RecyclerView) openGuitarChannel().get().findViewById(R.id.videoList);
         TestSupport.waitUntil("the channel's first page", () -> TestSupport.itemCount(channel) == 26 && channel.getChildCount() > 0);
-        Pref.setValue(guitar, "pref_location_code", "ZZ");
+        Pref.setValue(channel.getContext(), "pref_location_code", "ZZ");
         refusedPageKeepsRows(channel, 26);
     }
 
@@ -323,6 +308,20 @@ public class SearchTest {
         assertEquals(mode, intent.getStringExtra("MODE"));
         assertEquals(id, intent.getStringExtra("PLAYLIST_ID"));
         return Robolectric.buildActivity(PlaylistItem.class, intent).setup();
+    }
+
+    /** Searches "Mix", filters playlists and opens "Music and More Mix" (26 videos), mode 1. */
+    private static ActivityController<PlaylistItem> openMixPlaylist() {
+        SearchedVideoListing listing = submit(openSearch(), "Mix");
+        filter(listing, R.id.menu_2_choice_3);
+        return tapFirstRow(listing, "Music and More Mix", "1", "PLmusicandmore00000000000000000001");
+    }
+
+    /** Searches "Guitar", filters channels and opens "Guitar Workshop" (27 videos), mode 2. */
+    private static ActivityController<PlaylistItem> openGuitarChannel() {
+        SearchedVideoListing listing = submit(openSearch(), "Guitar");
+        filter(listing, R.id.menu_2_choice_2);
+        return tapFirstRow(listing, "Guitar Workshop", "2", "UCguitarworkshop00000001");
     }
 
     private static Toolbar toolbar(Activity activity) {
