@@ -39,9 +39,9 @@ public class EducationFragemnt extends Fragment {
     private RecyclerAdapter recyclerAdapter;
     private ImageView emptyView;
     private ProgressBar progressBar;
-    private int lastPage1 = 0;
-    private String NEXT_PAGE_TOKEN1 = "";
-    private int total_record1 = 0;
+    private int lastPage = 0;
+    private String NEXT_PAGE_TOKEN = "";
+    private int total_record = 0;
     private Bundle savedInBundle = null;
     private ImageFetcher mImageFetcher;
     private boolean loading = true;
@@ -94,7 +94,7 @@ public class EducationFragemnt extends Fragment {
                         // This counter is bumped on every downward scroll while loading is true,
                         // not once per fetched page. Only its zero/non-zero state is read: zero
                         // builds a new adapter, non-zero appends to the existing one.
-                        lastPage1++;
+                        lastPage++;
                         // Fires when the last item is on screen. For example, 5 visible rows
                         // starting at position 20 with 25 items gives 25 >= 25.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount)
@@ -131,20 +131,20 @@ public class EducationFragemnt extends Fragment {
         // come) the first load below asks again.
         if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
-            NEXT_PAGE_TOKEN1 = savedInBundle.getString("NEXT_PAGE_TOKEN1");
-            lastPage1 = savedInBundle.getInt("PAGE_NO");
-            total_record1 = savedInBundle.getInt("total_record1");
+            NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN1");
+            lastPage = savedInBundle.getInt("PAGE_NO");
+            total_record = savedInBundle.getInt("total_record1");
             if (modelArrayList != null && modelArrayList.size() > 0) {
                 // Scrolling may fetch again only while pages remain.
-                loading = NEXT_PAGE_TOKEN1 != null && total_record1 != modelArrayList.size();
+                loading = NEXT_PAGE_TOKEN != null && total_record != modelArrayList.size();
                 // A restored page counter of zero means no page was appended yet, so a fresh
                 // adapter is built.
-                if (lastPage1 == 0) {
-                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record1, mImageFetcher);
+                if (lastPage == 0) {
+                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                     videoList.setAdapter(recyclerAdapter);
                 } else {
                     if (recyclerAdapter == null) {
-                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record1, mImageFetcher);
+                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                         videoList.setAdapter(recyclerAdapter);
                     } else {
                         recyclerAdapter.addAll(modelArrayList);
@@ -162,8 +162,8 @@ public class EducationFragemnt extends Fragment {
 
         } else {
             // First load: an empty page token asks the API for the first page.
-            NEXT_PAGE_TOKEN1 = "";
-            lastPage1 = 0;
+            NEXT_PAGE_TOKEN = "";
+            lastPage = 0;
             getVideoList();
 
         }
@@ -176,9 +176,9 @@ public class EducationFragemnt extends Fragment {
             // Saved only when non-empty. The restore path treats absence as a first load.
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
-        outState.putString("NEXT_PAGE_TOKEN1", NEXT_PAGE_TOKEN1);
-        outState.putInt("PAGE_NO", lastPage1);
-        outState.putInt("total_record1", total_record1);
+        outState.putString("NEXT_PAGE_TOKEN1", NEXT_PAGE_TOKEN);
+        outState.putInt("PAGE_NO", lastPage);
+        outState.putInt("total_record1", total_record);
 
     }
 
@@ -195,7 +195,7 @@ public class EducationFragemnt extends Fragment {
         // One page holds up to 25 most-popular videos in category 27. Language and region come
         // from preferences, falling back to "en" and "US". The page token is empty for the first
         // page.
-        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY", Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN1, Pref.getValue(getActivity(), "pref_location_code", "US"), "27");
+        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY", Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), "27");
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL,
                 new Response.Listener<String>() {
@@ -208,16 +208,16 @@ public class EducationFragemnt extends Fragment {
                             jsonObjectMain[0] = new JSONObject(response);
                             // The last page has no nextPageToken: the token becomes null and
                             // paging ends.
-                            NEXT_PAGE_TOKEN1 = jsonObjectMain[0].optString("nextPageToken", null);
+                            NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
 
                             if (jsonObjectMain[0].has("pageInfo")) {
                                 jsonObjectMain[0].getString("pageInfo");
                                 jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
                                 // totalResults is the server's count for the whole chart. It
                                 // becomes the stop condition for paging.
-                                total_record1 = jsonObjectPageInfo[0].getInt("totalResults");
+                                total_record = jsonObjectPageInfo[0].getInt("totalResults");
 
-                                if (total_record1 > 0) {
+                                if (total_record > 0) {
                                     if (jsonObjectMain[0].has("items")) {
                                         jsonObjectMain[0].getString("items");
                                         jsonArrayItems[0] = jsonObjectMain[0].getJSONArray("items");
@@ -225,8 +225,8 @@ public class EducationFragemnt extends Fragment {
                                         // receives it as its first list or appends it.
                                         modelArrayList = new ArrayList<VideoModel>();
                                         int numberOfItemsInResp = jsonArrayItems[0].length();
-                                        for (int i1 = 0; i1 < numberOfItemsInResp; i1++) {
-                                            final JSONObject mJSONJsonObjectItem = jsonArrayItems[0].getJSONObject(i1);
+                                        for (int i = 0; i < numberOfItemsInResp; i++) {
+                                            final JSONObject mJSONJsonObjectItem = jsonArrayItems[0].getJSONObject(i);
                                             VideoModel mVideoModel = new VideoModel();
                                             // getString throws when a key is absent, so one
                                             // incomplete item sends the whole response to the
@@ -282,9 +282,9 @@ public class EducationFragemnt extends Fragment {
                             }
                             // An empty page changes neither the adapter nor the loading flag.
                             if (modelArrayList != null && modelArrayList.size() > 0) {
-                                if (lastPage1 == 0) {
+                                if (lastPage == 0) {
                                     if (modelArrayList != null && modelArrayList.size() > 0) {
-                                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record1, mImageFetcher);
+                                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                                         videoList.setAdapter(recyclerAdapter);
                                     }
 
@@ -297,7 +297,7 @@ public class EducationFragemnt extends Fragment {
                                 // Paging stops once the adapter holds exactly totalResults rows or
                                 // the last page has come. Otherwise the next scroll to the end
                                 // fetches again.
-                                if (total_record1 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN1 == null)
+                                if (total_record == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null)
                                     loading = false;
                                 else loading = true;
 
@@ -309,12 +309,12 @@ public class EducationFragemnt extends Fragment {
                             // empty view; rows of earlier pages stay, and a later scroll fetches
                             // again unless the last page has come.
                             e.printStackTrace();
-                            if (lastPage1 == 0) {
+                            if (lastPage == 0) {
                                 videoList.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            loading = NEXT_PAGE_TOKEN1 != null;
+                            loading = NEXT_PAGE_TOKEN != null;
                         }
                     }
                 },
@@ -324,12 +324,12 @@ public class EducationFragemnt extends Fragment {
                         // A network or HTTP error on the first page shows the empty view. Rows
                         // of earlier pages stay, and the next scroll asks for the same page again.
                         LogUtils.LOGD("error==>", "" + error);
-                        if (lastPage1 == 0) {
+                        if (lastPage == 0) {
                             videoList.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        loading = NEXT_PAGE_TOKEN1 != null;
+                        loading = NEXT_PAGE_TOKEN != null;
                     }
                 }
 

@@ -46,9 +46,9 @@ public class GamingFrament extends Fragment {
     private RecyclerAdapter recyclerAdapter;
     private ImageLoader mImageLoader;
     private ImageFetcher mImageFetcher;
-    private int lastPage2=0;
-    private String NEXT_PAGE_TOKEN2="";
-    private int total_record2=0;
+    private int lastPage=0;
+    private String NEXT_PAGE_TOKEN="";
+    private int total_record=0;
     private Bundle savedInBundle=null;
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -94,7 +94,7 @@ public class GamingFrament extends Fragment {
                         // The page counter grows on every downward scroll event while loading is
                         // true, not once per page. It therefore only tells first-page from
                         // later-page handling, through its zero check.
-                        lastPage2=lastPage2+1;
+                        lastPage=lastPage+1;
                         // A page is fetched once the last visible row reaches the end of the
                         // adapter's items. For example, with 25 items, 5 visible children and a
                         // first visible position of 20, 5 + 20 >= 25 triggers the next page.
@@ -125,25 +125,25 @@ public class GamingFrament extends Fragment {
         // list was saved (the first answer had not come), the fresh start below asks again.
         if(savedInBundle!=null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList=(ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
-            NEXT_PAGE_TOKEN2=savedInBundle.getString("NEXT_PAGE_TOKEN2");
-            lastPage2=savedInBundle.getInt("PAGE_NO");
-            total_record2=savedInBundle.getInt("total_record2");
+            NEXT_PAGE_TOKEN=savedInBundle.getString("NEXT_PAGE_TOKEN2");
+            lastPage=savedInBundle.getInt("PAGE_NO");
+            total_record=savedInBundle.getInt("total_record2");
 
             if(modelArrayList!=null && modelArrayList.size()>0){
                 // Scrolling may fetch again only while pages remain.
-                loading = NEXT_PAGE_TOKEN2 != null && total_record2 != modelArrayList.size();
+                loading = NEXT_PAGE_TOKEN != null && total_record != modelArrayList.size();
                 // A saved page number of zero or a missing adapter both build a new adapter. An
                 // existing adapter gets the saved rows appended to it.
-                if(lastPage2==0)
+                if(lastPage==0)
                 {
-                    recyclerAdapter = new RecyclerAdapter(getActivity(),  modelArrayList, total_record2,mImageFetcher);
+                    recyclerAdapter = new RecyclerAdapter(getActivity(),  modelArrayList, total_record,mImageFetcher);
                     videoList.setAdapter(recyclerAdapter);
                 }
                 else
                 {
                     if(recyclerAdapter==null)
                     {
-                        recyclerAdapter = new RecyclerAdapter(getActivity(),  modelArrayList, total_record2,mImageFetcher);
+                        recyclerAdapter = new RecyclerAdapter(getActivity(),  modelArrayList, total_record,mImageFetcher);
                         videoList.setAdapter(recyclerAdapter);
                     }
                     else
@@ -167,8 +167,8 @@ public class GamingFrament extends Fragment {
         else{
             // On a fresh start, paging is reset so the first request fetches page one and builds a
             // new adapter.
-            NEXT_PAGE_TOKEN2="";
-            lastPage2=0;
+            NEXT_PAGE_TOKEN="";
+            lastPage=0;
             getVideoList();
         }
     }
@@ -183,9 +183,9 @@ public class GamingFrament extends Fragment {
         if(recyclerAdapter!=null  && recyclerAdapter.getArrayList().size()>0) {
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
-        outState.putString("NEXT_PAGE_TOKEN2",NEXT_PAGE_TOKEN2);
-        outState.putInt("PAGE_NO",lastPage2);
-        outState.putInt("total_record2",total_record2);
+        outState.putString("NEXT_PAGE_TOKEN2",NEXT_PAGE_TOKEN);
+        outState.putInt("PAGE_NO",lastPage);
+        outState.putInt("total_record2",total_record);
     }
 
 
@@ -200,7 +200,7 @@ public class GamingFrament extends Fragment {
 
         // The language and region come from preferences, defaulting to "en" and "US". The empty
         // starting token asks for the first page. Each request asks for at most 25 items.
-        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_YOUTUBE_API_KEY", Pref.getValue(getActivity(),"pref_language_code","en"),NEXT_PAGE_TOKEN2,Pref.getValue(getActivity(),"pref_location_code","US"),"20");
+        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_YOUTUBE_API_KEY", Pref.getValue(getActivity(),"pref_language_code","en"),NEXT_PAGE_TOKEN,Pref.getValue(getActivity(),"pref_location_code","US"),"20");
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -210,13 +210,13 @@ public class GamingFrament extends Fragment {
                     jsonObjectMain[0] = new JSONObject(response);
                     // The token is kept for the next request. The last page has no
                     // nextPageToken: the token becomes null and paging ends.
-                    NEXT_PAGE_TOKEN2=jsonObjectMain[0].optString("nextPageToken", null);
+                    NEXT_PAGE_TOKEN=jsonObjectMain[0].optString("nextPageToken", null);
                     if(jsonObjectMain[0].has("pageInfo")){
                         jsonObjectMain[0].getString("pageInfo");
                         jsonObjectPageInfo[0] =jsonObjectMain[0].getJSONObject("pageInfo");
-                        total_record2=jsonObjectPageInfo[0].getInt("totalResults");
+                        total_record=jsonObjectPageInfo[0].getInt("totalResults");
                         // A zero or negative totalResults shows the empty view and adds no items.
-                        if(total_record2>0) {
+                        if(total_record>0) {
                             if (jsonObjectMain[0].has("items")) {
                                 jsonObjectMain[0].getString("items");
                                 jsonArrayItems[0] = jsonObjectMain[0].getJSONArray("items");
@@ -274,9 +274,9 @@ public class GamingFrament extends Fragment {
                     // builds a fresh adapter, so the first response replaces whatever the list
                     // held.
                     if(modelArrayList!=null && modelArrayList.size()>0) {
-                        if (lastPage2 == 0) {
+                        if (lastPage == 0) {
                             if (modelArrayList != null && modelArrayList.size() > 0) {
-                                recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record2, mImageFetcher);
+                                recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                                 videoList.setAdapter(recyclerAdapter);
                             }
                         } else {
@@ -285,7 +285,7 @@ public class GamingFrament extends Fragment {
 
                         // Paging stops once the adapter holds exactly the reported total or the
                         // last page has come; until then scrolling requests the next page.
-                        if (total_record2 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN2 == null) {
+                        if (total_record == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                             loading = false;
                         } else {
                             loading = true;
@@ -297,24 +297,24 @@ public class GamingFrament extends Fragment {
                     e.printStackTrace();
                     // Rows already shown stay; a later scroll fetches again unless the last page
                     // has come.
-                    if (lastPage2 == 0) {
+                    if (lastPage == 0) {
                         videoList.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    loading = NEXT_PAGE_TOKEN2 != null;
+                    loading = NEXT_PAGE_TOKEN != null;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Rows already shown stay, and the next scroll asks for the same page again.
-                if (lastPage2 == 0) {
+                if (lastPage == 0) {
                     videoList.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                loading = NEXT_PAGE_TOKEN2 != null;
+                loading = NEXT_PAGE_TOKEN != null;
             }
         });
 

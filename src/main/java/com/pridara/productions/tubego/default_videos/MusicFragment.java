@@ -49,9 +49,9 @@ public class MusicFragment extends Fragment {
      * onActivityCreated resets it to "" on a fresh start so the first request asks for page one,
      * and it is null once the last page has come.
      */
-    public static String NEXT_PAGE_TOKEN3 = "";
-    private int lastPage3 = 0;
-    private int total_record3 = 0;
+    public static String NEXT_PAGE_TOKEN = "";
+    private int lastPage = 0;
+    private int total_record = 0;
     private Bundle savedInBundle = null;
     /**
      * Gates paging: true allows a fetch on scroll, cleared while a request is in flight and kept
@@ -90,12 +90,12 @@ public class MusicFragment extends Fragment {
                     totalItemCount = mLinearLayoutManager.getItemCount();
                     pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
 
-                    // lastPage3 is bumped on every downward scroll while loading is true, not once
+                    // lastPage is bumped on every downward scroll while loading is true, not once
                     // per fetched page, so its only dependable meaning is zero (first page,
                     // adapter still to be built) or non-zero (append to the existing adapter).
                     if (loading) {
                         {
-                            lastPage3++;
+                            lastPage++;
                             // Fetch the next page once the last item is visible, e.g. 5 visible
                             // from position 20 with 25 items gives 25 >= 25. loading is cleared
                             // first so further scroll events cannot queue a second request before
@@ -125,22 +125,22 @@ public class MusicFragment extends Fragment {
         // Without a saved list (the first answer had not come) the fresh start below asks again.
         if (savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")) {
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
-            NEXT_PAGE_TOKEN3 = savedInBundle.getString("NEXT_PAGE_TOKEN3");
-            lastPage3 = savedInBundle.getInt("PAGE_NO");
-            total_record3 = savedInBundle.getInt("total_record3");
+            NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN3");
+            lastPage = savedInBundle.getInt("PAGE_NO");
+            total_record = savedInBundle.getInt("total_record3");
 
             if (modelArrayList != null && modelArrayList.size() > 0) {
                 // Scrolling may fetch again only while pages remain.
-                loading = NEXT_PAGE_TOKEN3 != null && total_record3 != modelArrayList.size();
+                loading = NEXT_PAGE_TOKEN != null && total_record != modelArrayList.size();
                 // A restored non-zero page count with no adapter yet still builds a new one,
                 // because onActivityCreated runs after a fresh view has been created.
-                if (lastPage3 == 0) {
-                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record3, mImageFetcher);
+                if (lastPage == 0) {
+                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                     videoList.setAdapter(recyclerAdapter);
 
                 } else {
                     if (recyclerAdapter == null) {
-                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record3, mImageFetcher);
+                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                         videoList.setAdapter(recyclerAdapter);
                     } else {
                         recyclerAdapter.addAll(modelArrayList);
@@ -157,8 +157,8 @@ public class MusicFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            NEXT_PAGE_TOKEN3 = "";
-            lastPage3 = 0;
+            NEXT_PAGE_TOKEN = "";
+            lastPage = 0;
             getVideoList();
         }
 
@@ -172,9 +172,9 @@ public class MusicFragment extends Fragment {
         if (recyclerAdapter != null && recyclerAdapter.getArrayList().size() > 0) {
             outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
         }
-        outState.putString("NEXT_PAGE_TOKEN3", NEXT_PAGE_TOKEN3);
-        outState.putInt("PAGE_NO", lastPage3);
-        outState.putInt("total_record3", total_record3);
+        outState.putString("NEXT_PAGE_TOKEN3", NEXT_PAGE_TOKEN);
+        outState.putInt("PAGE_NO", lastPage);
+        outState.putInt("total_record3", total_record);
     }
 
     private void getVideoList() {
@@ -187,7 +187,7 @@ public class MusicFragment extends Fragment {
         String URL = "https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY";
         // Format order must match the placeholders: language code (default "en"), page token,
         // region code (default "US"), then category "10".
-        URL = String.format(URL, Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN3, Pref.getValue(getActivity(), "pref_location_code", "US"), "10");
+        URL = String.format(URL, Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), "10");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -196,16 +196,16 @@ public class MusicFragment extends Fragment {
                     modelArrayList = new ArrayList<>();
                     jsonObjectMain[0] = new JSONObject(response);
                     // The last page has no nextPageToken: the token becomes null and paging ends.
-                    NEXT_PAGE_TOKEN3 = jsonObjectMain[0].optString("nextPageToken", null);
+                    NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
 
                     if (jsonObjectMain[0].has("pageInfo")) {
                         // This getString result is discarded; its only effect is to throw
                         // JSONException if the key holds no value, which lands in the catch below.
                         jsonObjectMain[0].getString("pageInfo");
                         jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
-                        total_record3 = jsonObjectPageInfo[0].getInt("totalResults");
+                        total_record = jsonObjectPageInfo[0].getInt("totalResults");
 
-                        if (total_record3 > 0) {
+                        if (total_record > 0) {
                             if (jsonObjectMain[0].has("items")) {
                                 jsonObjectMain[0].getString("items");
                                 jsonArrayItems[0] = jsonObjectMain[0].getJSONArray("items");
@@ -274,20 +274,20 @@ public class MusicFragment extends Fragment {
                     // Runs even when pageInfo is missing or totalResults is zero, with no items
                     // then.
                     if (modelArrayList != null && modelArrayList.size() > 0) {
-                        if (lastPage3 == 0) {
+                        if (lastPage == 0) {
                             if (modelArrayList != null && modelArrayList.size() > 0) {
-                                recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record3, mImageFetcher);
+                                recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                                 videoList.setAdapter(recyclerAdapter);
                             }
                         } else {
-                            // Assumes an adapter was created by an earlier page; with lastPage3
+                            // Assumes an adapter was created by an earlier page; with lastPage
                             // non-zero and no adapter this throws a NullPointerException.
                             recyclerAdapter.addAll(modelArrayList);
                         }
 
                         // Paging stops when the adapter holds exactly totalResults items or the
                         // last page has come; until then scrolling requests the next page.
-                        if (total_record3 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN3 == null) {
+                        if (total_record == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null) {
                             loading = false;
                         } else {
                             loading = true;
@@ -297,12 +297,12 @@ public class MusicFragment extends Fragment {
                     e.printStackTrace();
                     // Rows already shown stay; a later scroll fetches again unless the last page
                     // has come.
-                    if (lastPage3 == 0) {
+                    if (lastPage == 0) {
                         videoList.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    loading = NEXT_PAGE_TOKEN3 != null;
+                    loading = NEXT_PAGE_TOKEN != null;
                 }
             }
         }, new Response.ErrorListener() {
@@ -311,12 +311,12 @@ public class MusicFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", "" + error);
                 // Rows already shown stay, and the next scroll asks for the same page again.
-                if (lastPage3 == 0) {
+                if (lastPage == 0) {
                     videoList.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                loading = NEXT_PAGE_TOKEN3 != null;
+                loading = NEXT_PAGE_TOKEN != null;
             }
 
         });

@@ -43,9 +43,9 @@ public class NewsFragment extends Fragment{
     private LinearLayoutManager mLinearLayoutManager;
     private RecyclerAdapter recyclerAdapter;
 
-    public static String NEXT_PAGE_TOKEN4 = "";
-    private int lastPage4 = 0;
-    private int total_record4 = 0;
+    public static String NEXT_PAGE_TOKEN = "";
+    private int lastPage = 0;
+    private int total_record = 0;
     private Bundle savedInBundle = null;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
@@ -90,7 +90,7 @@ public class NewsFragment extends Fragment{
                     totalItemCount = mLinearLayoutManager.getItemCount();
                     pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
                     if (loading) {
-                        lastPage4 = lastPage4 + 1;
+                        lastPage = lastPage + 1;
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
                             getVideoList();
@@ -115,19 +115,19 @@ public class NewsFragment extends Fragment{
         // Without a saved list (the first answer had not come) the fresh start below asks again.
         if(savedInBundle != null && savedInBundle.containsKey("ARRAY_LIST")){
             modelArrayList = (ArrayList<VideoModel>) savedInBundle.getSerializable("ARRAY_LIST");
-            NEXT_PAGE_TOKEN4 = savedInBundle.getString("NEXT_PAGE_TOKEN4");
-            lastPage4 = savedInBundle.getInt("PAGE_NO");
-            total_record4 = savedInBundle.getInt("total_record4");
+            NEXT_PAGE_TOKEN = savedInBundle.getString("NEXT_PAGE_TOKEN4");
+            lastPage = savedInBundle.getInt("PAGE_NO");
+            total_record = savedInBundle.getInt("total_record4");
 
             if (modelArrayList != null && modelArrayList.size() > 0) {
                 // Scrolling may fetch again only while pages remain.
-                loading = NEXT_PAGE_TOKEN4 != null && total_record4 != modelArrayList.size();
-                if(lastPage4 == 0){
-                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                loading = NEXT_PAGE_TOKEN != null && total_record != modelArrayList.size();
+                if(lastPage == 0){
+                    recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                     videoList.setAdapter(recyclerAdapter);
                 }else{
                     if(recyclerAdapter == null){
-                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                         videoList.setAdapter(recyclerAdapter);
                     }else{
                         recyclerAdapter.addAll(modelArrayList);
@@ -143,8 +143,8 @@ public class NewsFragment extends Fragment{
             }
 
         }else{
-            NEXT_PAGE_TOKEN4 = "";
-            lastPage4 = 0;
+            NEXT_PAGE_TOKEN = "";
+            lastPage = 0;
             getVideoList();
         }
     }
@@ -157,9 +157,9 @@ public class NewsFragment extends Fragment{
                 outState.putSerializable("ARRAY_LIST", recyclerAdapter.getArrayList());
             }
         }
-        outState.putString("NEXT_PAGE_TOKEN4", NEXT_PAGE_TOKEN4);
-        outState.putInt("PAGE_NO", lastPage4);
-        outState.putInt("total_record4", total_record4);
+        outState.putString("NEXT_PAGE_TOKEN4", NEXT_PAGE_TOKEN);
+        outState.putInt("PAGE_NO", lastPage);
+        outState.putInt("total_record4", total_record);
     }
 
 
@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment{
 
         String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY",
                 Pref.getValue(getActivity(), "pref_language_code", "en"),
-                NEXT_PAGE_TOKEN4,
+                NEXT_PAGE_TOKEN,
                 Pref.getValue(getActivity(), "pref_location_code", "US"),
                 "17");
 
@@ -189,15 +189,15 @@ public class NewsFragment extends Fragment{
 
                             // The last page has no nextPageToken: the token becomes null and
                             // paging ends.
-                            NEXT_PAGE_TOKEN4 = jsonObjectMain[0].optString("nextPageToken", null);
+                            NEXT_PAGE_TOKEN = jsonObjectMain[0].optString("nextPageToken", null);
 
                             if(jsonObjectMain[0].has("pageInfo")){
                                 jsonObjectMain[0].getString("pageInfo");
                                 jsonObjectPageInfo[0] = jsonObjectMain[0].getJSONObject("pageInfo");
 
-                                total_record4 = jsonObjectPageInfo[0].getInt("totalResults");
+                                total_record = jsonObjectPageInfo[0].getInt("totalResults");
 
-                                if(total_record4 > 0 ){
+                                if(total_record > 0 ){
 
                                     if(jsonObjectMain[0].has("items")){
                                         jsonObjectMain[0].getString("items");
@@ -268,16 +268,16 @@ public class NewsFragment extends Fragment{
 
                             if (modelArrayList != null && modelArrayList.size() > 0) {
 
-                                if(lastPage4 == 0){
+                                if(lastPage == 0){
                                     if (modelArrayList != null && modelArrayList.size() > 0) {
-                                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record4, mImageFetcher);
+                                        recyclerAdapter = new RecyclerAdapter(getActivity(), modelArrayList, total_record, mImageFetcher);
                                         videoList.setAdapter(recyclerAdapter);
                                     }
                                 }else{
                                     recyclerAdapter.addAll(modelArrayList);
                                 }
 
-                                if(total_record4 == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN4 == null){
+                                if(total_record == recyclerAdapter.getArrayList().size() || NEXT_PAGE_TOKEN == null){
                                     loading = false;
                                 }else{
                                     loading = true;
@@ -289,24 +289,24 @@ public class NewsFragment extends Fragment{
                             e.printStackTrace();
                             // Rows already shown stay; a later scroll fetches again unless the
                             // last page has come.
-                            if (lastPage4 == 0) {
+                            if (lastPage == 0) {
                                 videoList.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            loading = NEXT_PAGE_TOKEN4 != null;
+                            loading = NEXT_PAGE_TOKEN != null;
                         }
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("error==>", ""+error);
                 // Rows already shown stay, and the next scroll asks for the same page again.
-                if (lastPage4 == 0) {
+                if (lastPage == 0) {
                     videoList.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                loading = NEXT_PAGE_TOKEN4 != null;
+                loading = NEXT_PAGE_TOKEN != null;
             }
         });
 
