@@ -22,6 +22,7 @@ import com.pridara.productions.tubego.TubePlaySingleton;
 import com.pridara.productions.tubego.default_videos.adapter.RecyclerAdapter;
 import com.pridara.productions.tubego.default_videos.model.VideoModel;
 import com.pridara.productions.tubego.imageloaing.ImageFetcher;
+import com.pridara.productions.tubego.utils.AppConstants;
 import com.pridara.productions.tubego.utils.LogUtils;
 import com.pridara.productions.tubego.utils.Pref;
 
@@ -195,7 +196,7 @@ public class EducationFragemnt extends Fragment {
         // One page holds up to 25 most-popular videos in category 27. Language and region come
         // from preferences, falling back to "en" and "US". The page token is empty for the first
         // page.
-        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY", Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), "27");
+        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY", Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), AppConstants.ID_EDUCATION_CATEGORY);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL,
                 new Response.Listener<String>() {

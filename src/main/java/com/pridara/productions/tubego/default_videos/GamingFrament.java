@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.pridara.productions.tubego.R;
@@ -22,6 +21,7 @@ import com.pridara.productions.tubego.TubePlaySingleton;
 import com.pridara.productions.tubego.default_videos.adapter.RecyclerAdapter;
 import com.pridara.productions.tubego.default_videos.model.VideoModel;
 import com.pridara.productions.tubego.imageloaing.ImageFetcher;
+import com.pridara.productions.tubego.utils.AppConstants;
 import com.pridara.productions.tubego.utils.ImageLoader;
 import com.pridara.productions.tubego.utils.Pref;
 
@@ -200,7 +200,7 @@ public class GamingFrament extends Fragment {
 
         // The language and region come from preferences, defaulting to "en" and "US". The empty
         // starting token asks for the first page. Each request asks for at most 25 items.
-        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_YOUTUBE_API_KEY", Pref.getValue(getActivity(),"pref_language_code","en"),NEXT_PAGE_TOKEN,Pref.getValue(getActivity(),"pref_location_code","US"),"20");
+        String URL = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_YOUTUBE_API_KEY", Pref.getValue(getActivity(),"pref_language_code","en"),NEXT_PAGE_TOKEN,Pref.getValue(getActivity(),"pref_location_code","US"),AppConstants.ID_GAMING_CATEGORY);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -318,11 +318,9 @@ public class GamingFrament extends Fragment {
             }
         });
 
-        int socketTimeout = 15000;
         // With zero retries and a 15-second timeout, a slow response ends in onErrorResponse after
         // a single attempt.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         // The "gaming" tag groups these requests in the shared queue so they can be cancelled
         // together.
         mRequest = stringRequest;

@@ -22,6 +22,7 @@ import com.pridara.productions.tubego.TubePlaySingleton;
 import com.pridara.productions.tubego.default_videos.adapter.RecyclerAdapter;
 import com.pridara.productions.tubego.default_videos.model.VideoModel;
 import com.pridara.productions.tubego.imageloaing.ImageFetcher;
+import com.pridara.productions.tubego.utils.AppConstants;
 import com.pridara.productions.tubego.utils.ImageLoader;
 import com.pridara.productions.tubego.utils.LogUtils;
 import com.pridara.productions.tubego.utils.Pref;
@@ -187,7 +188,7 @@ public class MusicFragment extends Fragment {
         String URL = "https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&hl=%s&chart=mostPopular&maxResults=25&pageToken=%s&regionCode=%s&fields=items,nextPageToken,pageInfo&videoCategoryId=%s&key=YOUR_API_KEY";
         // Format order must match the placeholders: language code (default "en"), page token,
         // region code (default "US"), then category "10".
-        URL = String.format(URL, Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), "10");
+        URL = String.format(URL, Pref.getValue(getActivity(), "pref_language_code", "en"), NEXT_PAGE_TOKEN, Pref.getValue(getActivity(), "pref_location_code", "US"), AppConstants.ID_MUSIC_CATEGORY);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -22,6 +22,7 @@ import com.pridara.productions.tubego.TubePlaySingleton;
 import com.pridara.productions.tubego.default_videos.adapter.RecyclerAdapter;
 import com.pridara.productions.tubego.default_videos.model.VideoModel;
 import com.pridara.productions.tubego.imageloaing.ImageFetcher;
+import com.pridara.productions.tubego.utils.AppConstants;
 import com.pridara.productions.tubego.utils.ImageLoader;
 import com.pridara.productions.tubego.utils.LogUtils;
 import com.pridara.productions.tubego.utils.Pref;
@@ -175,7 +176,7 @@ public class NewsFragment extends Fragment{
                 Pref.getValue(getActivity(), "pref_language_code", "en"),
                 NEXT_PAGE_TOKEN,
                 Pref.getValue(getActivity(), "pref_location_code", "US"),
-                "17");
+                AppConstants.ID_NEWS_CATEGORY);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
