@@ -267,9 +267,9 @@ public class CategorizedVideoListing extends BaseActivity {
                         Pair<View, String> holderPair
                                 = Pair.create((View) placeNameHolder, "tNameHolder");
                         Pair<View, String> navPair
-                                = Pair.create((View) navigationBar, "android:navigation:background");
+                                = Pair.create(navigationBar, "android:navigation:background");
                         Pair<View, String> statusPair
-                                = Pair.create((View) statusBar, "android:status:background");
+                                = Pair.create(statusBar, "android:status:background");
 
                         ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                         pairs.add(holderPair);

@@ -87,7 +87,6 @@ public class ContentAdapter extends BaseAdapter {
         }
 
         // Keep the check state bound to the saved preference, ignoring user toggles
-        final ViewHolder holder = mViewHolder;
         // The listener is replaced on every bind, so a recycled row never reacts for its old
         // position.
         mViewHolder.cbContent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,18 +94,18 @@ public class ContentAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Any toggle is undone by re-applying the saved preference; only a change to the
                 // preference itself changes which box shows checked.
-                int pos = (Integer) holder.cbContent.getTag();
+                int pos = (Integer) mViewHolder.cbContent.getTag();
                 if (mode == 1) {
                     if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_language_code", "en"))) {
-                        holder.cbContent.setChecked(true);
+                        mViewHolder.cbContent.setChecked(true);
                     } else {
-                        holder.cbContent.setChecked(false);
+                        mViewHolder.cbContent.setChecked(false);
                     }
                 } else if (mode == 2) {
                     if (mArrayList.get(pos).mCode.equals(Pref.getValue(mContext, "pref_location_code", "US"))) {
-                        holder.cbContent.setChecked(true);
+                        mViewHolder.cbContent.setChecked(true);
                     } else {
-                        holder.cbContent.setChecked(false);
+                        mViewHolder.cbContent.setChecked(false);
                     }
                 }
             }
