@@ -149,8 +149,8 @@ public class CategorizedVideoListing extends BaseActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            CategorizedVideoFragment selectCityFragment = new CategorizedVideoFragment();
-            ft.replace(R.id.container, selectCityFragment);
+            CategorizedVideoFragment categorizedVideoFragment = new CategorizedVideoFragment();
+            ft.replace(R.id.container, categorizedVideoFragment);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             ft.commit();
         }

@@ -107,11 +107,11 @@ public class PlaylistItem extends BaseActivity implements Toolbar.OnMenuItemClic
         //ImageFetch class .
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int hh = displaymetrics.heightPixels;
-        int ww = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
         // Thumbnails are sized to half the longer screen side. For example, a 1080x1920 screen
         // gives max(1920, 1080) / 2 = 960 px.
-        int maxImageSize = (hh > ww) ? hh : ww;
+        int maxImageSize = (height > width) ? height : width;
         maxImageSize = maxImageSize / 2;
 
         // LRU Cache settings

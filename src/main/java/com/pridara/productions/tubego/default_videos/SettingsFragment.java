@@ -107,7 +107,7 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void dialogSorting(final ArrayList<ContentBean> mArrayList, final TextView mTextView, final int mode){
+    private void showContentDialog(final ArrayList<ContentBean> mArrayList, final TextView mTextView, final int mode){
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -186,20 +186,20 @@ public class SettingsFragment extends Fragment {
 
                                     if (mJSONJsonObjectItem.has("snippet")) {
                                         jsonObjectSnippet[0] = mJSONJsonObjectItem.getJSONObject("snippet");
-                                        ContentBean mVideoModel = new ContentBean();
+                                        ContentBean mContentBean = new ContentBean();
                                         if (mode == 1) {
-                                            mVideoModel.mCode = jsonObjectSnippet[0].getString("hl");
-                                            mVideoModel.mTitle = jsonObjectSnippet[0].getString("name");
-                                            mArrayList.add(mVideoModel);
+                                            mContentBean.mCode = jsonObjectSnippet[0].getString("hl");
+                                            mContentBean.mTitle = jsonObjectSnippet[0].getString("name");
+                                            mArrayList.add(mContentBean);
                                         } else if (mode == 2) {
-                                            mVideoModel.mCode = jsonObjectSnippet[0].getString("gl");
-                                            mVideoModel.mTitle = jsonObjectSnippet[0].getString("name");
-                                            mArrayList.add(mVideoModel);
+                                            mContentBean.mCode = jsonObjectSnippet[0].getString("gl");
+                                            mContentBean.mTitle = jsonObjectSnippet[0].getString("name");
+                                            mArrayList.add(mContentBean);
                                         }
                                     }
                                 }
 
-                                dialogSorting(mArrayList, mTextView, mode);
+                                showContentDialog(mArrayList, mTextView, mode);
 
                             }
 

@@ -284,8 +284,8 @@ public class VideoDetail extends BaseActivity implements ObservableScrollViewCal
 					// throw; with no items (an unknown or deleted video) there is no date to show.
 					if (mVideoModel.mPublishDate != null) {
 						StringTokenizer stringTokenizer = new StringTokenizer(mVideoModel.mPublishDate, "T");
-						String mFinal = UIUtils.convertDateStringToString(stringTokenizer.nextToken(), "yyyy-MM-dd", "dd MMM, yyyy");
-						txtPublishedOn.setText(String.format("Published on %s", mFinal));
+						String publishedOn = UIUtils.convertDateStringToString(stringTokenizer.nextToken(), "yyyy-MM-dd", "dd MMM, yyyy");
+						txtPublishedOn.setText(String.format("Published on %s", publishedOn));
 					}
 					// Picks the thumbnail by preference: standard, then medium, then default. If
 					// none is present, the image from the intent loaded in onCreate stays.

@@ -45,11 +45,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int total_records = 0;
 
 
-    public PlayListAdapter(Context context, ArrayList<PlayListModel> videoModels, int total_records, ImageFetcher mImageLoader) {
+    public PlayListAdapter(Context context, ArrayList<PlayListModel> videoModels, int total_records, ImageFetcher imageFetcher) {
         this.mItemList = videoModels;
         this.mContext = context;
         this.total_records = total_records;
-        this.mImageFetcher = mImageLoader;
+        this.mImageFetcher = imageFetcher;
     }
 
     @Override

@@ -35,11 +35,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int total_records = 0;
 
 
-    public RecyclerAdapter(Context context, ArrayList<VideoModel> videoModels, int total_records, ImageFetcher mImageLoader) {
+    public RecyclerAdapter(Context context, ArrayList<VideoModel> videoModels, int total_records, ImageFetcher imageFetcher) {
         this.mItemList = videoModels;
         this.mContext = context;
         this.total_records = total_records;
-        this.mImageFetcher = mImageLoader;
+        this.mImageFetcher = imageFetcher;
     }
 
     @Override

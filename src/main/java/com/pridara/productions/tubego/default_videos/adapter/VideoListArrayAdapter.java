@@ -30,12 +30,12 @@ public class VideoListArrayAdapter extends ArrayAdapter<VideoModel> {
     private ImageFetcher mImageFetcher;
     private int layoutId;
 
-    public VideoListArrayAdapter(Context context, ArrayList<VideoModel> modelArrayList, ImageFetcher mImageLoader, int layoutId) {
+    public VideoListArrayAdapter(Context context, ArrayList<VideoModel> modelArrayList, ImageFetcher imageFetcher, int layoutId) {
         super(context, layoutId, modelArrayList);
         mContext = context;
         this.modelArrayList = modelArrayList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mImageFetcher = mImageLoader;
+        mImageFetcher = imageFetcher;
         this.layoutId = layoutId;
     }
 
